@@ -22,9 +22,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.b;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,9 +50,9 @@ import com.TextSticker.g;
 import com.TextSticker.h;
 import com.TextSticker.i;
 import com.TextSticker.l;
-import com.android.volley.p;
-import com.android.volley.toolbox.m;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.VolleyError;
 import com.telrania.istyles.MachoApplication;
 import com.telrania.istyles.MultiTouchListenerBG;
 import com.telrania.istyles.ProgressDialogWithNativeAd;
@@ -185,24 +184,24 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     @Override
     public void onBackPressed() {
         // Back asks for confirmation. Only "Exit" finishes the activity.
-        b.a_2 builder = new b.a_2(this);
-        builder.a("Exit?")
-                .b("Are you sure want to exit?")
-                .a(R.mipmap.ic_launcher);
-        builder.a("Exit", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Exit?")
+                .setMessage("Are you sure want to exit?")
+                .setIcon(R.mipmap.ic_launcher);
+        builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -398,13 +397,13 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                 mRvText.setVisibility(View.VISIBLE);
             }
         });
-        com.TextSticker.b deleteIcon = new com.TextSticker.b(a_2.getDrawable(this, R.drawable.icon_sticker_delete), 1);
+        com.TextSticker.b deleteIcon = new com.TextSticker.b(ContextCompat.getDrawable(this, R.drawable.icon_sticker_delete), 1);
         deleteIcon.a(new c());
-        com.TextSticker.b resizeIcon = new com.TextSticker.b(a_2.getDrawable(this, R.drawable.icon_resize), 3);
+        com.TextSticker.b resizeIcon = new com.TextSticker.b(ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
         resizeIcon.a(new com.TextSticker.m());
-        com.TextSticker.b flipHorizontalIcon = new com.TextSticker.b(a_2.getDrawable(this, R.drawable.icon_flip_horizontal), 0);
+        com.TextSticker.b flipHorizontalIcon = new com.TextSticker.b(ContextCompat.getDrawable(this, R.drawable.icon_flip_horizontal), 0);
         flipHorizontalIcon.a(new e());
-        com.TextSticker.b flipVerticalIcon = new com.TextSticker.b(a_2.getDrawable(this, R.drawable.icon_flip_vertical), 2);
+        com.TextSticker.b flipVerticalIcon = new com.TextSticker.b(ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical), 2);
         flipVerticalIcon.a(new f());
         // Icon order and the second constructor argument are passed as given to the sticker view.
         mStickerView.setIcons(Arrays.asList(new com.TextSticker.b[]{deleteIcon, resizeIcon, flipHorizontalIcon, flipVerticalIcon}));
@@ -412,7 +411,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         mStickerView.b(true);
         mSticker = new l(this);
         fontProvider = new g(getResources());
-        Drawable drawable = a_2.getDrawable(this, R.drawable.sticker_transparent_background);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
         if (drawable != null) {
             mSticker.a(drawable);
         }
@@ -457,12 +456,12 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                     // with its current text.
                     View dialogView = LayoutInflater.from(BackgroundsActivity.this).inflate(R.layout.dialog_edit_on_double_tap, null);
                     currentText = ((l) mStickerView.getCurrentSticker()).a();
-                    b.a_2 builder = new b.a_2(BackgroundsActivity.this);
-                    builder.b(dialogView);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this);
+                    builder.setView(dialogView);
                     final EditText userInputDialogEditText = dialogView.findViewById(R.id.dialogEditText);
                     userInputDialogEditText.setText(currentText);
                     userInputDialogEditText.requestFocus();
-                    builder.a(false).a("Update Text", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false).setPositiveButton("Update Text", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             mSticker = new l(BackgroundsActivity.this);
                             newText = userInputDialogEditText.getText().toString();
@@ -475,12 +474,12 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 System.out.println("height of mSticker " + stickerHeight);
                             }
                         }
-                    }).b("Cancel", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
 
@@ -580,8 +579,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     /**
      * Text tool buttons. Position n handles mArrTextBtn[n].
      */
-    public class RvTextAdapter extends RecyclerView.a_2<RvTextAdapter.ViewHolder> {
-        class ViewHolder extends RecyclerView.v {
+    public class RvTextAdapter extends RecyclerView.Adapter<RvTextAdapter.ViewHolder> {
+        class ViewHolder extends RecyclerView.ViewHolder {
               private final ImageView mImageRvText;
 
             ViewHolder(View itemView) {
@@ -606,7 +605,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                         case 0: {
                             l text = new l(BackgroundsActivity.this);
                             text.a("Hello, world!");
-                            Drawable drawable = a_2.getDrawable(BackgroundsActivity.this, R.drawable.sticker_transparent_background);
+                            Drawable drawable = ContextCompat.getDrawable(BackgroundsActivity.this, R.drawable.sticker_transparent_background);
                             if (drawable != null) {
                                 text.a(drawable);
                             }
@@ -651,7 +650,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 h fontAdapter = new h(BackgroundsActivity.this, fonts, fontProvider);
                                 // The chosen font applies to whichever sticker is current when the
                                 // dialog closes, not necessarily the one current when it opened.
-                                new b.a_2(BackgroundsActivity.this).a("SELECT FONT").a(fontAdapter, new DialogInterface.OnClickListener() {
+                                new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this).setTitle("SELECT FONT").setAdapter(fontAdapter, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         if (mSticker != null) {
                                             // Each font list entry is loaded as "<entry>.ttf" from
@@ -664,7 +663,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                             mStickerView.invalidate();
                                         }
                                     }
-                                }).c();
+                                }).show();
                                 return;
                             } else {
                                 toast = Toast.makeText(BackgroundsActivity.this, "please add text ", Toast.LENGTH_SHORT);
@@ -740,8 +739,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     }
 
     private void makeJsonObjectRequestOverlays(String url) {
-        m jsonObjectRequest = new m(0, url, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -777,17 +776,17 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         MachoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     private void makeJsonObjectRequestStickers(String url) {
-        m jsonObjectRequest = new m(0, url, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -817,9 +816,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         MachoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -854,8 +853,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     }
 
     private void makeJsonObjectRequestSubStickersOrSubOverlays(String url, final String key) {
-        m jsonObjectRequest = new m(0, url, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -890,9 +889,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         MachoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -901,9 +900,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     /**
      * Background categories. Tapping one highlights it and loads its image set.
      */
-    public class RvBgItemsAdapter extends RecyclerView.a_2<RvBgItemsAdapter.ViewHolder> {
+    public class RvBgItemsAdapter extends RecyclerView.Adapter<RvBgItemsAdapter.ViewHolder> {
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
 
             private final ImageView ivBgItemImage;
             private final TextView tvBgItemText;
@@ -963,7 +962,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     /**
      * Main tabs. The highlight follows the last tapped tab, including Save.
      */
-    public class RvBgMainCategoryAdapter extends RecyclerView.a_2<RvBgMainCategoryAdapter.ViewHolder> {
+    public class RvBgMainCategoryAdapter extends RecyclerView.Adapter<RvBgMainCategoryAdapter.ViewHolder> {
         /**
          * This field shadows the activity's own pos. Assignments inside this adapter only move the
          * tab highlight and never change the index that the sticker and overlay interstitial flow
@@ -971,7 +970,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
          */
         int pos = -1;
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
 
             private final ImageView ivBgMainCategory;
             private final TextView tvBgMainCategory;
@@ -1121,9 +1120,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
      * Grid of full background images for the current category. Binding does nothing while the list
      * is empty.
      */
-    public class RvBgItemsImagesAdapter extends RecyclerView.a_2<RvBgItemsImagesAdapter.ViewHolder> {
+    public class RvBgItemsImagesAdapter extends RecyclerView.Adapter<RvBgItemsImagesAdapter.ViewHolder> {
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
 
             private final ImageView ivBgItemFullImage;
 
@@ -1228,8 +1227,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     }
 
     private void makeJsonObjectRequestBackground(String url) {
-        m jsonObjectRequest = new m(0, url, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -1260,9 +1259,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         MachoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -1271,7 +1270,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     /**
      * One adapter class drives the shared dialog grid. The mode is fixed when it is constructed.
      */
-    public class RvOverlaysOrStickersAdapter extends RecyclerView.a_2<RvOverlaysOrStickersAdapter.ViewHolder> {
+    public class RvOverlaysOrStickersAdapter extends RecyclerView.Adapter<RvOverlaysOrStickersAdapter.ViewHolder> {
         /**
          * Selects the data source. 0 is overlay categories (alOverlays), 1 is downloaded item list
          * entries (alSubStickersOrSubOverlays), 2 is bitmaps loaded from disk (arrBitmap), and 3
@@ -1426,7 +1425,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             return 0;
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             private final LinearLayout ll_image_grid;
             private final ImageView iv_image_grid;
             private final TextView tv_image_grid;
@@ -1532,7 +1531,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
      */
     private boolean isPermissionsGranted(String[] permissions) {
         for (String permission : permissions) {
-            if (a_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

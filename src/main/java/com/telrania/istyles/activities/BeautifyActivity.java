@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -130,9 +130,9 @@ public class BeautifyActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        b.a_2 alertDialog = new b.a_2(this);
-        alertDialog.a("Exit?").b("Are you sure want to exit?").a(R.mipmap.ic_launcher);
-        alertDialog.a("Exit",
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle("Exit?").setMessage("Are you sure want to exit?").setIcon(R.mipmap.ic_launcher);
+        alertDialog.setPositiveButton("Exit",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -142,14 +142,14 @@ public class BeautifyActivity extends Activity {
                     }
                 });
 
-        alertDialog.b("Cancel",
+        alertDialog.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        alertDialog.b().show();
+        alertDialog.create().show();
 
     }
 
@@ -301,7 +301,7 @@ public class BeautifyActivity extends Activity {
     }
 
 
-    private class CommonAdapter extends RecyclerView.a_2<CommonAdapter.ViewHolder> {
+    private class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder> {
         int[] arrayList;
 
         CommonAdapter(int[] arrayList) {
@@ -368,7 +368,7 @@ public class BeautifyActivity extends Activity {
             return arrayList.length;
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             CircleImageView beautyitem;
 
             ViewHolder(View v) {

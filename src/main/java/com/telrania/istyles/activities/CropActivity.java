@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -414,11 +414,11 @@ public class CropActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        b.a_2 alertDialogBuilder = new b.a_2(this);
-        alertDialogBuilder.a("Exit?")
-                .b("Are you sure want to exit?")
-                .a(R.mipmap.ic_launcher)
-                .a("Exit", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle("Exit?")
+                .setMessage("Are you sure want to exit?")
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -426,13 +426,13 @@ public class CropActivity extends Activity {
                         finish();
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     /**

@@ -11,9 +11,9 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.d.a_2;
+import android.support.media.ExifInterface;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -161,9 +161,9 @@ public class EditActivity extends AppCompatActivity {
         BitmapFactory.decodeFile(imagePath, options);
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, new BitmapFactory.Options());
         try {
-            a_2 exif = new a_2(imagePath);
+            ExifInterface exif = new ExifInterface(imagePath);
             // EXIF orientation tag, defaulting to "normal" (1)
-            int orientation = exif.a("Orientation", 1);
+            int orientation = exif.getAttributeInt("Orientation", 1);
             // Orientation 6, 3 and 8 become clockwise turns of 90, 180 and 270 degrees. Every
             // other value, including mirrored ones, leaves the pixels unrotated.
             int rotationAngle = 0;
@@ -310,22 +310,22 @@ public class EditActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back asks for confirmation. Only "Exit" finishes the activity, and "Cancel" just closes
         // the dialog.
-        b.a_2 builder = new b.a_2(this);
-        builder.a("Exit?").b("Are you sure want to exit?").a(R.mipmap.ic_launcher);
-        builder.a("Exit", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Exit?").setMessage("Are you sure want to exit?").setIcon(R.mipmap.ic_launcher);
+        builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -544,7 +544,7 @@ public class EditActivity extends AppCompatActivity {
      * Palette adapter. Item 0 is the "none" swatch and clears the paint color. Items 1 to 30 map
      * to mArrPaintText one slot earlier, so tapping item 3 applies "#00EEEE".
      */
-    public class RvPaintAdapter extends RecyclerView.a_2<RvPaintAdapter.ViewHolder> {
+    public class RvPaintAdapter extends RecyclerView.Adapter<RvPaintAdapter.ViewHolder> {
         int pos = -1;
 
         @Override
@@ -585,7 +585,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             private final CircleImageView civPaint;
 
             ViewHolder(View itemView) {
@@ -599,7 +599,7 @@ public class EditActivity extends AppCompatActivity {
      * Grid of style images for one category. Each cell is 100dp tall with 5px padding, so on a
      * density of 3.0 a cell is 300px tall.
      */
-    private class RvSubCategoryStylesAdapter extends RecyclerView.a_2<RvSubCategoryStylesAdapter.ViewHolder> {
+    private class RvSubCategoryStylesAdapter extends RecyclerView.Adapter<RvSubCategoryStylesAdapter.ViewHolder> {
         private final int[] mArrImages;
 
         RvSubCategoryStylesAdapter(int[] mArrImages) {
@@ -611,7 +611,7 @@ public class EditActivity extends AppCompatActivity {
             return mArrImages.length;
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             private final ImageView mImageRvSubCategoryStyles;
 
             ViewHolder(View itemView) {
@@ -801,7 +801,7 @@ public class EditActivity extends AppCompatActivity {
      * Row of category tabs for the current style row. It is rebuilt each time styles opens, so the
      * highlighted tab (pos) starts at -1.
      */
-    private class RvCategoryStylesAdapter extends RecyclerView.a_2<RvCategoryStylesAdapter.ViewHolder> {
+    private class RvCategoryStylesAdapter extends RecyclerView.Adapter<RvCategoryStylesAdapter.ViewHolder> {
         private final String[] mArrText;
         private final int[] mArrImages;
         private int pos = -1;
@@ -816,7 +816,7 @@ public class EditActivity extends AppCompatActivity {
             return mArrText.length;
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             private final LinearLayout mLlRvCategoryStyles;
             private final ImageView mImageRvCategoryStyles;
             private final TextView mTextRvCategoryStyles;

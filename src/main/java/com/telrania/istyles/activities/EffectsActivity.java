@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +33,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.p;
-import com.android.volley.toolbox.m;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.VolleyError;
 import com.telrania.istyles.GPUImageFilterTools;
 import com.telrania.istyles.GPUImageFilterTools.FilterType;
 import com.telrania.istyles.MachoApplication;
@@ -283,22 +283,22 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
     @Override
     public void onBackPressed() {
         // Back only leaves after the user confirms. Cancel keeps the screen open.
-        b.a_2 alertBuilder = new b.a_2(this);
-        alertBuilder.a("Exit?").b("Are you sure want to exit?").a(R.mipmap.ic_launcher);
-        alertBuilder.a("Exit", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle("Exit?").setMessage("Are you sure want to exit?").setIcon(R.mipmap.ic_launcher);
+        alertBuilder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 EffectsActivity.this.finish();
             }
         });
-        alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertBuilder.b().show();
+        alertBuilder.create().show();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -765,7 +765,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         mAlItemImageUrls.clear();
 
         // Method 0 is GET
-        m jsonObjReq = new m(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -816,9 +816,9 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         MachoApplication.getInstance().addToRequestQueue(jsonObjReq);
@@ -1054,7 +1054,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
      * Used by both grids. Cells are square at a third of the display width to fill 3 columns, for
      * example 1080 px gives 360 px cells. The padding is in pixels.
      */
-    private class ViewHolder extends RecyclerView.v {
+    private class ViewHolder extends RecyclerView.ViewHolder {
         private final LinearLayout mLlRvServerContent;
         private final ImageView mImageRvServerContent;
 
@@ -1070,7 +1070,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         }
     }
 
-    private class RvServerContentAdapter extends RecyclerView.a_2<ViewHolder> {
+    private class RvServerContentAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1098,7 +1098,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         }
     }
 
-    private class RvLocalContentAdapter extends RecyclerView.a_2<ViewHolder> {
+    private class RvLocalContentAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -12,7 +12,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
@@ -265,8 +265,8 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
         Bitmap correct;
 
         try {
-            android.support.d.a_2 exif = new android.support.d.a_2(path);
-            int orientation = exif.a("Orientation", 1);
+            android.support.media.ExifInterface exif = new android.support.media.ExifInterface(path);
+            int orientation = exif.getAttributeInt("Orientation", 1);
             int rotation = 0;
             // EXIF orientation values: 6 = 90, 3 = 180, 8 = 270 degrees
             switch (orientation) {
@@ -345,7 +345,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
      * Six fixed tools. The text and image arrays are parallel by index, and the click switch
      * depends on this order: 0 to 3 sliders, 4 effects, 5 save.
      */
-    public class RvFiltersAdapter extends RecyclerView.a_2<RvFiltersAdapter.ViewHolder> {
+    public class RvFiltersAdapter extends RecyclerView.Adapter<RvFiltersAdapter.ViewHolder> {
 
         private final String[] mArrFiltersText = {
                 "Brightness", "Contrast",
@@ -461,7 +461,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                     .inflate(R.layout.item_filters, parent, false));
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
 
             private final LinearLayout mLlItemFilters;
             private final ImageView mImageItemFilters;
@@ -565,23 +565,23 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
      */
     @Override
     public void onBackPressed() {
-        b.a_2 dialogBuilder = new b.a_2(this);
-        dialogBuilder.a("Exit?").b("Are you sure want to exit?").a(R.mipmap.ic_launcher)
-                .a("Exit", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Exit?").setMessage("Are you sure want to exit?").setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         finish();
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
 
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 
     private boolean isNetworkAvailable() {

@@ -18,9 +18,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.a_2;
-import android.support.v4.content.c;
-import android.support.v7.app.b;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -97,7 +97,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
 
     private boolean isPermissionsGranted(String[] permissions) {
         for (String s : permissions) {
-            if (a_2.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;
@@ -139,21 +139,21 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
     public void onBackPressed() {
         // Exit asks for confirmation first. Only the Exit button finishes the activity, and Cancel
         // just closes the dialog.
-        b.a_2 alertDialogBuilder = new b.a_2(FinalActivity.this);
-        alertDialogBuilder.a("Exit!");
-        alertDialogBuilder.a(R.mipmap.ic_launcher);
-        alertDialogBuilder.b("Do you really want to exit?").a(false)
-                .a("Exit", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FinalActivity.this);
+        alertDialogBuilder.setTitle("Exit!");
+        alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
+        alertDialogBuilder.setMessage("Do you really want to exit?").setCancelable(false)
+                .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        b alert = alertDialogBuilder.b();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.show();
     }
 
@@ -178,7 +178,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final);
 
-        c.a(this).a(mBroadcastReceiver, new IntentFilter("event"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter("event"));
         // The bitmap is assigned before any service start, so SaveBitmapService already has it
         // whether it starts now or after the permission result.
         SaveBitmapService.mBitmap = sShareBitmap;
@@ -269,7 +269,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
                         // comes from the provider whose authority is packageName + ".provider",
                         // and that must match the provider declared for the app.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                            uri = FileProvider.a(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
+                            uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
                         else
                             uri = Uri.parse(path);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -308,7 +308,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, mFilename);
                         Uri uri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                            uri = FileProvider.a(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
+                            uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
                         else
                             uri = Uri.parse(path);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -335,7 +335,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
                 // Same URI choice as the app-specific shares, but sent through the system chooser,
                 // so no install or network check is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    uri = FileProvider.a(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
+                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
                 else
                     uri = Uri.parse(path);
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -368,7 +368,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
             mDisplayNativeAd.destroyNativeAd();
         }
         // Unregisters the receiver registered in onCreate, before super.onDestroy.
-        c.a(this).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 

@@ -11,7 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.d.a_2;
+import android.support.media.ExifInterface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -81,9 +81,9 @@ public class FirstView extends View {
         BitmapFactory.decodeFile(uri, options);
         resource = BitmapFactory.decodeFile(uri, new BitmapFactory.Options());
         try {
-            a_2 exif = new a_2(uri);
+            ExifInterface exif = new ExifInterface(uri);
             // EXIF orientation tag: 1 normal, 3 rotate 180, 6 rotate 90, 8 rotate 270
-            int orientation = exif.a("Orientation", 1);
+            int orientation = exif.getAttributeInt("Orientation", 1);
             int degree = 0;
             switch (orientation) {
                 case 6:

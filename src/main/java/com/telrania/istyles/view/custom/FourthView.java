@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.support.d.a_2;
+import android.support.media.ExifInterface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -71,8 +71,8 @@ public class FourthView extends View {
         Bitmap prevBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
 
         try {
-            a_2 exifInterface = new a_2(path);
-            int imageOrientation = exifInterface.a("Orientation", 1);
+            ExifInterface exifInterface = new ExifInterface(path);
+            int imageOrientation = exifInterface.getAttributeInt("Orientation", 1);
 
             // EXIF orientation: 6 = 90, 3 = 180, 8 = 270 degrees
             int rotation = 0;

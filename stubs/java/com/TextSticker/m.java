@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the text-sticker view library (com.TextSticker), which no registry serves:
+ * the zoom icon event.
+ */
+package com.TextSticker;
+
+import android.view.MotionEvent;
+
+/** Dragging the icon scales and rotates the current sticker about its centre. */
+public class m implements d {
+    @Override
+    public void onActionMove(StickerView view, MotionEvent event) {
+        view.zoomAndRotateCurrentSticker(event);
+    }
+
+    @Override
+    public void onActionUp(StickerView view, MotionEvent event) {
+        view.zoomFinished();
+    }
+}

@@ -1,16 +1,17 @@
 package com.telrania.istyles.activities;
 
+import static com.telrania.istyles.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -27,8 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,47 +36,69 @@ public class EffectsActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Runs the main looper (and lets background work finish) until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    /** Photo -> borders from the server -> download -> tap the first -> save -> FinalActivity. */
-    @Test
-    public void borderDownloadedAppliedAndSavedIntoTheSnapshot() throws Exception {
+    /** A 200x300 photo of one colour, as the camera or gallery would leave it. */
+    static String photo(TemporaryFolder tmp, int color) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
+        photo.eraseColor(color);
         File file = tmp.newFile("photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file.getPath();
+    }
+
+    /** The started screen must be FinalActivity, handed the picture in sShareBitmap. */
+    static Bitmap finalShot(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        return FinalActivity.sShareBitmap;
+    }
+
+    @Test
+    public void borderFromTheServerIsDownloadedAppliedAndSaved() throws Exception {
+        FinalActivity.sShareBitmap = null;
         EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class,
-                new Intent().putExtra("path", file.getPath())).setup().get();
+                new Intent().putExtra("path", photo(tmp, Color.BLUE))).setup().get();
 
         activity.findViewById(R.id.image_border).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        final RecyclerView serverGrid = dialog.findViewById(R.id.rv_server_content);
-        waitFor(() -> serverGrid.getAdapter().getItemCount() == 2);
+        RecyclerView serverGrid = dialog.findViewById(R.id.rv_server_content);
+        waitFor(() -> serverGrid.getChildCount() == 2);
 
         dialog.findViewById(R.id.button_download).performClick();
-        final File folder = new File(Environment.getExternalStorageDirectory(), ".Pixel/borders");
-        final RecyclerView localGrid = activity.findViewById(R.id.rv_local_content);
+        RecyclerView localGrid = activity.findViewById(R.id.rv_local_content);
         waitFor(() -> localGrid.getChildCount() == 2);
-        assertTrue(new File(folder, "borders_1.png").isFile());
-        assertTrue(new File(folder, "borders_2.png").isFile());
+        File[] files = new File(Environment.getExternalStorageDirectory(), ".Pixel/borders").listFiles();
+        String[] names = {files[0].getName(), files[1].getName()};
+        Arrays.sort(names);
+        assertEquals("[borders_1.png, borders_2.png]", Arrays.toString(names));
 
         localGrid.getChildAt(0).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.fl_local_content).getVisibility());
 
         activity.findViewById(R.id.image_effects_done).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap shot = FinalActivity.sShareBitmap;
-        assertNotNull(shot);
-        System.out.println(shot.getWidth() + "x" + shot.getHeight() + " " + Integer.toHexString(shot.getPixel(1, 1)) + " " + Integer.toHexString(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2)));
+        Bitmap shot = finalShot(activity);
+        // The snapshot is the photo's area: the border's colour at the edge, the photo inside.
+        assertEquals(BitmapFactory.decodeFile(files[0].getPath()).getPixel(5, 5), shot.getPixel(5, 5));
+        assertEquals(Color.BLUE, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+    }
+
+    @Test
+    public void fromBackgroundsWithoutPathTheStaticBitmapIsShownAndSaved() throws Exception {
+        Bitmap composed = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        composed.eraseColor(Color.GREEN);
+        EffectsActivity.mBitmap = composed;
+        FinalActivity.sShareBitmap = null;
+        EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class).setup().get();
+
+        RecyclerView effects = activity.findViewById(R.id.rv_effects);
+        effects.getChildAt(3).performClick();
+        activity.findViewById(R.id.image_effects_done).performClick();
+        assertEquals(View.GONE, effects.getVisibility());
+
+        activity.findViewById(R.id.image_effects_done).performClick();
+        Bitmap shot = finalShot(activity);
+        assertEquals(Color.GREEN, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
     }
 }

@@ -1,9 +1,9 @@
 package com.telrania.istyles.activities;
 
+import static com.telrania.istyles.Looping.waitFor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: the start, the home screen's choices, its banners and the exit dialog, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static MainActivity startApp() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -166,8 +166,8 @@ public class FirstView extends View {
         if (mPresent) {
             Date date = new Date();
 
-            // The name is the timestamp text followed by "Image.jpg".
-            File mBitmapFile = new File(mExternalFileDir.getAbsolutePath() + File.separator + new Timestamp(date.getTime()).toString() + "Image" + ".jpg");
+            // The name is the timestamp text followed by "Image", the slot index and ".jpg".
+            File mBitmapFile = new File(mExternalFileDir.getAbsolutePath() + File.separator + new Timestamp(date.getTime()).toString() + "Image" + index + ".jpg");
             try {
                 mBitmapFile.createNewFile();
 

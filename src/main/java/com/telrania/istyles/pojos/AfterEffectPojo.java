@@ -4,7 +4,7 @@ package com.telrania.istyles.pojos;
  * One server item of the effects screen (border, bokeh or space); image is the full URL.
  */
 public class AfterEffectPojo {
-    private String name;
+    String name;
     private String changeTag;
     private String image;
     private String productId;

@@ -11,7 +11,6 @@ from urllib.parse import urlparse, parse_qs
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), "parse-data")
 FILES = os.path.join(DATA, "files")
-FEED_BASE = "http://127.0.0.1:1337/"
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -50,10 +49,7 @@ class Handler(BaseHTTPRequestHandler):
             if path.startswith(FILES + os.sep) and os.path.isfile(path):
                 with open(path, "rb") as f:
                     body = f.read()
-                if path.endswith(".json"):
-                    # Feeds name 127.0.0.1:1337; point them at the port actually served.
-                    return self.send(200, body.replace(FEED_BASE.encode(), self.base().encode()))
-                return self.send(200, body, "image/png")
+                return self.send(200, body, "application/json" if path.endswith(".json") else "image/png")
         self.send(404, b'{"code":101,"error":"not found"}')
 
     def do_POST(self):

@@ -68,13 +68,8 @@ public class StickerView extends FrameLayout {
     private float midX;
     private float midY;
     private float oldDistance;
-    private float oldRotation;
     private i lastClicked;
     private long lastClickTime;
-
-    public StickerView(Context context) {
-        this(context, null);
-    }
 
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -150,9 +145,6 @@ public class StickerView extends FrameLayout {
         canvas.drawLine(p[6], p[7], p[4], p[5], borderPaint);
         canvas.drawLine(p[4], p[5], p[0], p[1], borderPaint);
         for (b icon : icons) {
-            if (icon.drawable == null) {
-                continue;
-            }
             float x = p[corner(icon)];
             float y = p[corner(icon) + 1];
             icon.drawable.setBounds(Math.round(x - iconRadius), Math.round(y - iconRadius),
@@ -184,12 +176,12 @@ public class StickerView extends FrameLayout {
                         }
                         invalidate();
                     }
-                } else if (mode == ICON && currentIcon.event != null) {
+                } else if (mode == ICON) {
                     currentIcon.event.onActionMove(this, event);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (mode == ICON && currentIcon.event != null) {
+                if (mode == ICON) {
                     currentIcon.event.onActionUp(this, event);
                 } else if (mode == DRAG) {
                     onUp(event.getDownTime(), event.getEventTime());
@@ -216,7 +208,6 @@ public class StickerView extends FrameLayout {
             midX = center[0];
             midY = center[1];
             oldDistance = (float) Math.hypot(x - midX, y - midY);
-            oldRotation = (float) Math.toDegrees(Math.atan2(y - midY, x - midX));
             return true;
         }
         i touched = null;
@@ -288,8 +279,8 @@ public class StickerView extends FrameLayout {
         sticker.matrix.postTranslate(x - center[0], y - center[1]);
     }
 
-    /** Zoom icon drag: scales and rotates the current sticker about its centre. */
-    void zoomAndRotateCurrentSticker(MotionEvent event) {
+    /** Zoom icon drag: scales the current sticker about its centre. */
+    void zoomCurrentSticker(MotionEvent event) {
         float dx = event.getX() - midX;
         float dy = event.getY() - midY;
         float distance = (float) Math.hypot(dx, dy);
@@ -297,10 +288,8 @@ public class StickerView extends FrameLayout {
             return;
         }
         float scale = distance / oldDistance;
-        float rotation = (float) Math.toDegrees(Math.atan2(dy, dx)) - oldRotation;
         current.matrix.set(downMatrix);
         current.matrix.postScale(scale, scale, midX, midY);
-        current.matrix.postRotate(rotation, midX, midY);
         invalidate();
     }
 

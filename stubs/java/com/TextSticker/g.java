@@ -43,15 +43,11 @@ public class g {
         return names;
     }
 
-    /** The typeface of a listed font, loaded once; the default one if it cannot be loaded. */
+    /** The typeface of a listed font, loaded once. */
     Typeface typeface(String name) {
         Typeface typeface = typefaces.get(name);
         if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(assets, name + ".ttf");
-            } catch (RuntimeException ex) {
-                typeface = Typeface.DEFAULT;
-            }
+            typeface = Typeface.createFromAsset(assets, name + ".ttf");
             typefaces.put(name, typeface);
         }
         return typeface;

@@ -40,7 +40,7 @@ public class l extends i {
 
     /** Sets the text; b() lays it out. */
     public void a(String text) {
-        this.text = text == null ? "" : text;
+        this.text = text;
     }
 
     /** Sets the background drawn behind the text (stretched to the sticker). */
@@ -72,7 +72,7 @@ public class l extends i {
 
     /** Sets the opacity of text and background, 0..255. */
     public void a(int alpha) {
-        this.alpha = Math.max(0, Math.min(255, alpha));
+        this.alpha = alpha;
         applyColor();
     }
 

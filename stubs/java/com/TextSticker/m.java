@@ -6,11 +6,11 @@ package com.TextSticker;
 
 import android.view.MotionEvent;
 
-/** Dragging the icon scales and rotates the current sticker about its centre. */
+/** Dragging the icon scales the current sticker about its centre. */
 public class m implements d {
     @Override
     public void onActionMove(StickerView view, MotionEvent event) {
-        view.zoomAndRotateCurrentSticker(event);
+        view.zoomCurrentSticker(event);
     }
 
     @Override

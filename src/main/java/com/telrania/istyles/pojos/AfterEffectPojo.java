@@ -4,10 +4,14 @@ package com.telrania.istyles.pojos;
  * One server item of the effects screen (border, bokeh or space); image is the full URL.
  */
 public class AfterEffectPojo {
-    String name;
+    private String name;
     private String changeTag;
     private String image;
     private String productId;
+
+    public String getName() {
+        return name;
+    }
 
     public void setName(String name) {
         this.name = name;

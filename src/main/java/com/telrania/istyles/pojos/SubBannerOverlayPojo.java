@@ -5,8 +5,4 @@ package com.telrania.istyles.pojos;
  * its file name on disk.
  */
 public class SubBannerOverlayPojo extends AfterEffectPojo {
-
-    public String getName() {
-        return name;
-    }
 }

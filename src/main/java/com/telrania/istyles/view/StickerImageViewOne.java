@@ -10,8 +10,8 @@ import com.telrania.istyles.presenter.StickerTouchListener;
 
 /**
  * Sticker of BackgroundsActivity: a StickerView whose delete control shows only while enabled.
- * Its index is its place among the StickerImageViewOne children of its parent, which
- * BackgroundsActivity adds in the order of its sticker list, so it is the index in that list.
+ * Its index is its place in its parent (flSticker), which BackgroundsActivity fills in the order
+ * of its sticker list, so it is the index in that list.
  */
 public class StickerImageViewOne extends StickerView {
 
@@ -54,12 +54,6 @@ public class StickerImageViewOne extends StickerView {
     }
 
     private int getIndex() {
-        ViewGroup parent = (ViewGroup) getParent();
-        int index = 0;
-        for (int i = 0; i < parent.indexOfChild(this); i++) {
-            if (parent.getChildAt(i) instanceof StickerImageViewOne)
-                index++;
-        }
-        return index;
+        return ((ViewGroup) getParent()).indexOfChild(this);
     }
 }

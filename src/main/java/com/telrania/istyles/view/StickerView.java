@@ -183,8 +183,7 @@ public class StickerView extends View {
                 if (mDrawBorders && Math.hypot(x - mBounds.right, y - mBounds.top) <= mDeleteRadius) {
                     // The rest of this gesture is taken and ignored.
                     mIgnoreGesture = true;
-                    if (mListener != null)
-                        mListener.onDeleteClick(this);
+                    mListener.onDeleteClick(this);
                     return true;
                 }
                 if (!mBounds.contains(x, y))
@@ -194,8 +193,7 @@ public class StickerView extends View {
                 mLastX = x;
                 mLastY = y;
                 mLastDistance = 0;
-                if (mListener != null)
-                    mListener.onEdit(this);
+                mListener.onEdit(this);
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:

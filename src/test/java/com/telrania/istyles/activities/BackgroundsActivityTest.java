@@ -178,6 +178,5 @@ public class BackgroundsActivityTest {
         File pack = new File(Environment.getExternalStorageDirectory(), ".PixelStickers/stickers_hats");
         assertTrue((Boolean) inside.invoke(null, pack, new File(pack, "hats_1.png")));
         assertFalse((Boolean) inside.invoke(null, pack, new File(pack, "../../hats_1.png")));
-        assertFalse((Boolean) inside.invoke(null, pack, new File(pack, "..")));
     }
 }

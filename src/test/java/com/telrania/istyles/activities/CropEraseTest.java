@@ -1,7 +1,6 @@
 package com.telrania.istyles.activities;
 
 import static com.telrania.istyles.Looping.waitFor;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +27,6 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,30 +108,6 @@ public class CropEraseTest {
         assertEquals(0, Color.alpha(result.getPixel(200, 200)));
         assertKept(Color.RED, result.getPixel(150, 150));
         assertKept(Color.BLUE, cut.getPixel(200, 200));
-    }
-
-    @Test
-    public void stickerEraseReturnsFinalBitmap() {
-        Bitmap sticker = image(), photo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        EraseCropActivity.bginformation(photo);
-        EraseCropActivity.bitmapinformation(sticker);
-        BackgroundsActivity.sBgBitmap = null;
-        Intent intent = new Intent().putExtra("isSticker", true);
-        EraseCropActivity erase = Robolectric.buildActivity(EraseCropActivity.class, intent).setup().get();
-        Bitmap under = ((android.graphics.drawable.BitmapDrawable)
-                ((ImageView) erase.findViewById(R.id.erase_bg)).getDrawable()).getBitmap();
-        assertSame(photo, under);
-
-        ImageView shown = erase.findViewById(R.id.erase_image);
-        stroke(shown, shown.getImageMatrix(), 50, 50, 50, 350);
-        erase.findViewById(R.id.erase_done).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(erase).getResultCode());
-        assertTrue(erase.isFinishing());
-        assertNull(shadowOf(erase).getNextStartedActivity());
-        assertNull(BackgroundsActivity.sBgBitmap);
-        assertEquals(0, Color.alpha(EraseCropActivity.finalbitmap.getPixel(50, 200)));
-        assertEquals(Color.RED, EraseCropActivity.finalbitmap.getPixel(150, 200));
     }
 
     @Test

@@ -15,8 +15,6 @@ public class a_2 {
         CENTER_INSIDE
     }
 
-    private GLSurfaceView mGlSurfaceView;
-    private d mScaleType;
     private Bitmap mImage;
     private ac mFilter;
 
@@ -24,17 +22,15 @@ public class a_2 {
     }
 
     /**
-     * Sets the surface the image would be drawn on.
+     * Sets the surface the image would be drawn on; nothing is drawn here.
      */
     public void a(GLSurfaceView glSurfaceView) {
-        mGlSurfaceView = glSurfaceView;
     }
 
     /**
-     * Sets the scale type.
+     * Sets the scale type; nothing is drawn here.
      */
     public void a(d scaleType) {
-        mScaleType = scaleType;
     }
 
     /**

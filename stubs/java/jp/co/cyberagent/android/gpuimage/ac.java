@@ -1,14 +1,9 @@
 // Stand-in for the filter base class of jp.co.cyberagent.android.gpuimage, under the name its
-// callers use. No GL here: it keeps its shaders and never compiles them.
+// callers use. No GL here: its shaders are never compiled.
 package jp.co.cyberagent.android.gpuimage;
 
 public class ac {
 
-    private final String mVertexShader;
-    private final String mFragmentShader;
-
     public ac(String vertexShader, String fragmentShader) {
-        mVertexShader = vertexShader;
-        mFragmentShader = fragmentShader;
     }
 }

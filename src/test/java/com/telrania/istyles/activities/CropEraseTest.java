@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -52,18 +50,12 @@ public class CropEraseTest {
     }
 
     /** A finger stroke through the given points, each mapped by m (image pixels to view) first. */
+    /** A finger stroke through image points, mapped to the view by m (none: view points). */
     private static void stroke(View view, Matrix m, float... xy) {
         float[] p = xy.clone();
         if (m != null)
             m.mapPoints(p);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < p.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == p.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i, action, p[i], p[i + 1], 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        EditActivityTest.stroke(view, p);
     }
 
     private static void assertKept(int color, int pixel) {

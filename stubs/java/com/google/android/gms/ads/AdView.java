@@ -2,12 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 /** A banner slot: an empty layout that never fills, so callers can still add it to theirs. */
 public class AdView extends FrameLayout {
+
+    private AdListener mAdListener;
 
     public AdView(Context context) {
         super(context);
@@ -19,22 +19,13 @@ public class AdView extends FrameLayout {
     public void setAdUnitId(String adUnitId) {
     }
 
-    private AdListener mAdListener;
-
     public void setAdListener(AdListener listener) {
         mAdListener = listener;
     }
 
     /** Loads nothing: no ad ever fills the slot; the listener hears of it on the main thread. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdRequest.reportNoFill(mAdListener);
     }
 
     public void resume() {

@@ -2,10 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-/** A full-screen ad that never loads: each load answers onAdFailedToLoad on the main thread. */
+/** A full-screen ad that never loads: each load answers the listener set by then with onAdFailedToLoad. */
 public class InterstitialAd {
 
     private AdListener mAdListener;
@@ -21,14 +19,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdRequest.reportNoFill(mAdListener);
     }
 
     /** Always false: no ad ever loads. */

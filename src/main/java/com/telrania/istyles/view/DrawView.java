@@ -70,12 +70,10 @@ public class DrawView extends View {
     }
 
     /**
-     * Removes every stroke.
+     * Drops the stroke under way; strokes already painted stay.
      */
     public void clearPath() {
         mPath.reset();
-        if (mLayer != null)
-            mLayer.eraseColor(0);
         invalidate();
     }
 

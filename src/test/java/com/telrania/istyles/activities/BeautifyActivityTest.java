@@ -46,11 +46,17 @@ public class BeautifyActivityTest {
         assertEquals(200, container.getWidth());
         // Foundation starts with blushfull1 picked, at alpha 100.
         stroke(container, 20, 150, 100, 150, 180, 150);
+        // Picking a hair colour keeps the foundation stroke.
+        beauty.findViewById(R.id.hairclrbtn).performClick();
+        idle();
+        item(beauty, R.id.recyclerview, 1).performClick();
+        stroke(container, 20, 250, 100, 250, 180, 250);
         beauty.findViewById(R.id.done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(beauty).getResultCode());
         assertTrue(beauty.isFinishing());
         Bitmap result = BeautifyActivity.beautybitmap;
         assertBlend(centre(R.drawable.blushfull1), 100, result.getPixel(100, 150));
+        assertBlend(centre(R.drawable.hairfull01), 100, result.getPixel(100, 250));
         assertEquals(PHOTO, result.getPixel(100, 20));
 
         shadowOf(edit).receiveResult(intent, Activity.RESULT_OK, null);

@@ -4,11 +4,12 @@ import static com.telrania.istyles.activities.EffectsActivityTest.finalShot;
 import static com.telrania.istyles.activities.EffectsActivityTest.photo;
 import static com.telrania.istyles.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.ac;
 
@@ -88,11 +92,20 @@ public class FiltersActivityTest {
             float expected = (float) c[2] + ((float) c[3] - (float) c[2]) * 0.75f;
             assertEquals(c[0] + " at 75", expected, (float) field(filter, (String) c[1]), 1e-6f);
         }
+        // Each tone curve is its own, and none leaves every tone as it was.
+        Set<String> curves = new HashSet<>();
         for (FilterType type : FilterType.values()) {
             if (type.name().startsWith("ACV_")) {
-                assertNotNull(type.name(), field(GPUImageFilterTools.createFilterForType(
-                        RuntimeEnvironment.getApplication(), type), "mCurves"));
+                PointF[][] curve = (PointF[][]) field(GPUImageFilterTools.createFilterForType(
+                        RuntimeEnvironment.getApplication(), type), "mCurves");
+                assertTrue(type.name(), curves.add(Arrays.deepToString(curve)));
+                boolean changes = false;
+                for (PointF[] channel : curve)
+                    for (PointF point : channel)
+                        changes |= point.x != point.y;
+                assertTrue(type.name(), changes);
             }
         }
+        assertEquals(24, curves.size());
     }
 }

@@ -103,6 +103,8 @@ public class EyesAndLensesTest {
         assertEquals(iris, toThird.getFloatArrayExtra(second.getString(R.string.points_and_radius))[5], 0.5);
 
         ThirdActivity third = Robolectric.buildActivity(ThirdActivity.class, toThird).setup().get();
+        for (Activity step : new Activity[]{first, second, third}) // each view ends where its bar begins
+            assertEquals(frame(step).getChildAt(1).getTop(), frame(step).getChildAt(0).getBottom());
         frame(third).getChildAt(1).performClick();
         Intent toFourth = waitForStart(third);
         assertEquals(16, toFourth.getFloatArrayExtra(third.getString(R.string.quad_points)).length);

@@ -157,6 +157,11 @@ public class BeautifyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (beautybitmap == null) {
+            // Recreated after the process was killed: the photo handed in is gone.
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_butify);
         initViews();
 

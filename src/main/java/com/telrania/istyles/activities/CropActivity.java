@@ -396,6 +396,8 @@ public class CropActivity extends Activity {
         // The path is built from SomeView2.points in list order. With no points the mask is empty
         // and SRC_IN leaves a fully transparent bitmap.
         for (int i = 0; i < com.telrania.istyles.view.SomeView2.points.size(); i++) {
+            if (i == 0)
+                path.moveTo(com.telrania.istyles.view.SomeView2.points.get(0).x, com.telrania.istyles.view.SomeView2.points.get(0).y);
             path.lineTo(com.telrania.istyles.view.SomeView2.points.get(i).x, com.telrania.istyles.view.SomeView2.points.get(i).y);
         }
         System.out.println("points" + com.telrania.istyles.view.SomeView2.points.size());

@@ -61,6 +61,8 @@ public class EditActivity extends AppCompatActivity {
      * chosen.
      */
     private String mOwnerId;
+    // Picasso holds its targets weakly: the style being loaded is kept here.
+    private Target mStyleTarget;
     private RecyclerView mRvCategoryStyles, mRvSubCategoryStyles, mRvPaint;
     private ImageView mImageStyles, mImageBeauty, mImageBg, mImageMain, mImageSbHide, mImagePaint;
     private TextView mTextStyles, mTextBeauty, mTextBg, mTextLine;
@@ -119,8 +121,9 @@ public class EditActivity extends AppCompatActivity {
     private final String[] mArrPaintText = {"#FF8000", "#F0E68C", "#00EEEE", "#FF83FA", "#E6CEA8", "#A56B46", "#B55239", "#FFAEB9", "#8D4A43", "#EEE9E9", "#91553D", "#EEE0E5", "#FF4040", "#D02090", "#8E8E38", "#71635A", "#D8BFD8", "#71C671", "#977961", "#7D9EC0", "#AB82FF", "#FFB90F", "#FFF5E1", "#7171C6", "#FFA07A", "#BCD2EE", "#4876FF", "#C1FFC1", "#B7A69E", "#BCEE68"};
 
     /**
-     * Shrinks an image larger than the screen, using the longer side as the reference. For a
-     * 4000x3000 photo on a 1080-pixel-wide display, factor = 4000 / 1080 ≈ 3.70, giving 1080x810.
+     * Shrinks an image larger than the screen, using the side that overflows most as the
+     * reference. For a 4000x3000 photo on a 1080-pixel-wide display, factor = 4000 / 1080 ≈ 3.70,
+     * giving 1080x810.
      * Images within the screen size are returned as decoded.
      */
     private Bitmap getBitmap(String imagePath) {
@@ -128,7 +131,7 @@ public class EditActivity extends AppCompatActivity {
         if (bitmap != null) {
             if (bitmap.getWidth() > mDisplayWidth || bitmap.getHeight() > mDisplayHeight) {
                 float Width, Height;
-                if (bitmap.getWidth() >= bitmap.getHeight()) {
+                if ((float) bitmap.getWidth() / mDisplayWidth >= (float) bitmap.getHeight() / mDisplayHeight) {
                     Width = bitmap.getWidth();
                     Height = mDisplayWidth;
                 } else {
@@ -183,9 +186,8 @@ public class EditActivity extends AppCompatActivity {
             return Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
         } catch (IOException e) {
             e.printStackTrace();
-            // Only a read failure on the orientation data returns null, and getBitmap passes that
-            // null on.
-            return null;
+            // A read failure on the orientation data keeps the decoded image unrotated.
+            return bitmap;
         }
     }
 
@@ -634,7 +636,7 @@ public class EditActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The full image is loaded again at click time for the holder's current
                     // position. If loading fails, no sticker is added.
-                    Picasso.with(getInstance()).load(mArrImages[holder.getAdapterPosition()]).into(new Target() {
+                    Picasso.with(getInstance()).load(mArrImages[holder.getAdapterPosition()]).into(mStyleTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             addSticker(bitmap);

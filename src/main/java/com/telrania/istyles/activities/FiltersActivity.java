@@ -233,11 +233,11 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
             float scale;
 
             // Only images larger than the display in some dimension are shrunk; smaller ones are
-            // never enlarged. The scale comes from the longer side, keeping the aspect ratio. E.g.
-            // 4000x3000 on a 1080x1920 display gives scale 4000/1080 ≈ 3.70 and a result of
-            // 1080x810.
+            // never enlarged. The scale comes from the side that overflows most, keeping the
+            // aspect ratio. E.g. 4000x3000 on a 1080x1920 display gives scale 4000/1080 ≈ 3.70
+            // and a result of 1080x810.
             if (bitmap.getWidth() > mDisplayWidth || bitmap.getHeight() > mDisplayHeight) {
-                if (bitmap.getWidth() >= bitmap.getHeight()) {
+                if ((float) bitmap.getWidth() / mDisplayWidth >= (float) bitmap.getHeight() / mDisplayHeight) {
                     scale = ((float) bitmap.getWidth()) / mDisplayWidth;
                 } else {
                     scale = ((float) bitmap.getHeight()) / mDisplayHeight;
@@ -263,6 +263,8 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
         BitmapFactory.decodeFile(path, options);
         Bitmap bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
         Bitmap correct;
+        if (bitmap == null)
+            return null;
 
         try {
             android.support.media.ExifInterface exif = new android.support.media.ExifInterface(path);
@@ -285,7 +287,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
             correct = Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
         } catch (IOException e) {
             e.printStackTrace();
-            correct = null;
+            correct = bitmap;
         }
         return correct;
     }
@@ -398,6 +400,8 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                         case 4:
                             mRvEffects.setVisibility(View.VISIBLE);
                             getAndSetBitmap();
+                            // The slider's filter is now in the image: show it unfiltered.
+                            onRvEffectsClick(0);
                             break;
                         case 5:
                             // The result is handed over through a static field before any

@@ -257,6 +257,9 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
             @Override
             public void onClick(View v) {
                 Toast toast;
+                // No path until the save has answered: nothing to share yet.
+                if (path == null)
+                    return;
                 if (isNetworkAvailable()) {
                     if (isAppInstalled("com.facebook.katana")) {
                         Intent shareIntent = new Intent();
@@ -271,7 +274,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
                         else
-                            uri = Uri.parse(path);
+                            uri = Uri.fromFile(new File(path));
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         // Checks that the target app can handle the send, because it may be
                         // installed but disabled. Only then are the SDK share and the intent both
@@ -299,6 +302,9 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
             @Override
             public void onClick(View v) {
                 Toast toast;
+                // No path until the save has answered: nothing to share yet.
+                if (path == null)
+                    return;
                 if (isNetworkAvailable()) {
                     if (isAppInstalled("com.instagram.android")) {
                         Intent shareIntent = new Intent();
@@ -310,7 +316,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
                         else
-                            uri = Uri.parse(path);
+                            uri = Uri.fromFile(new File(path));
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(shareIntent);
                         return;
@@ -327,6 +333,8 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
         findViewById(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (path == null)
+                    return;
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.putExtra("sms/body", mFilename);
                 sharingIntent.setType("image/png");
@@ -337,7 +345,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
                 else
-                    uri = Uri.parse(path);
+                    uri = Uri.fromFile(new File(path));
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(sharingIntent, "Share image by..."));
             }

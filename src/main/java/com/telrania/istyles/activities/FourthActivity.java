@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telrania.istyles.MultiTouchListener;
 import com.telrania.istyles.R;
@@ -59,6 +60,8 @@ public class FourthActivity extends AppCompatActivity {
     private RecyclerView mRvCategoryLens,mRvSubCategoryLens;
     private Dialog mDialog;
     private int mViewPosition;
+    // Picasso holds its targets weakly: the lens being loaded is kept here.
+    private Target mLensTarget;
     private RvSubCategoryLensAdapter mRvSubCategoryLensAdapter;
 
     private NativeAd nativeAd;
@@ -514,7 +517,7 @@ public class FourthActivity extends AppCompatActivity {
                     // The full lens drawable is loaded separately from the thumbnail and passed to
                     // the view once decoded. A failed load leaves the current lens unchanged. The
                     // dialog closes at once without waiting for the load.
-                    Picasso.with(getInstance()).load(mArrImages[holder.getAdapterPosition()]).into(new Target() {
+                    Picasso.with(getInstance()).load(mArrImages[holder.getAdapterPosition()]).into(mLensTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             mFourthView.updateBitmap(bitmap);
@@ -568,6 +571,7 @@ public class FourthActivity extends AppCompatActivity {
          * handler.
          */
         private final ProgressDialog mProgressDialog = new ProgressDialog(getInstance());
+        private boolean mSaved;
 
         private void saveBitmapToExternalStorage(Bitmap bitmap) {
             // Writes over the file at the main bitmap path, the same file FourthView was loaded
@@ -577,9 +581,10 @@ public class FourthActivity extends AppCompatActivity {
             try {
                 ByteArrayOutputStream ostream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                FileOutputStream fout = new FileOutputStream(file);
-                fout.write(ostream.toByteArray());
-                fout.close();
+                try (FileOutputStream fout = new FileOutputStream(file)) {
+                    fout.write(ostream.toByteArray());
+                }
+                mSaved = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -596,8 +601,11 @@ public class FourthActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mProgressDialog.dismiss();
-            // RESULT_OK is set even when the write failed, because saveBitmapToExternalStorage
-            // only prints the IOException.
+            // A failed write keeps the user here.
+            if (!mSaved) {
+                Toast.makeText(getInstance(), "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             setResult(RESULT_OK);
 
             // The Facebook native ad takes precedence over the AdMob interstitial. Every path ends

@@ -269,6 +269,9 @@ public class MainActivity extends Activity
             handler.postDelayed (new Runnable () {
                 @Override
                 public void run() {
+                    // Gone meanwhile (e.g. rotated): its ads are destroyed and nothing opens.
+                    if (isDestroyed())
+                        return;
                     // Ad state is checked again after the 2000 ms wait, since it can change during
                     // it. The Facebook native ad wins over the AdMob interstitial, and if neither
                     // is still loaded the preview opens directly so the click is never lost.

@@ -235,6 +235,8 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mImageFilePath = savedInstanceState.getString("path");
         setContentView(R.layout.activity_preview);
 
         TextView slideLeft = (TextView) findViewById(R.id.slide_left);
@@ -323,5 +325,14 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
     @Override
     public void onRvMoreAppsItemClick(@NonNull String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * The camera app may outlive this activity, so the path it writes to is kept for the new one.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", mImageFilePath);
     }
 }

@@ -64,6 +64,12 @@ public class BeautifyActivityTest {
     }
 
     @Test
+    public void recreatedWithoutItsPhotoCloses() {
+        BeautifyActivity.beautybitmap = null;
+        assertTrue(Robolectric.buildActivity(BeautifyActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void hairColourRemoveAndZoom() throws Exception {
         EditActivity edit = startEdit(1);
         edit.findViewById(R.id.ll_beauty).performClick();

@@ -71,10 +71,20 @@ public class FiltersActivityTest {
         assertEquals(0.6f, (float) field(field(renderer, "mFilter"), "mBrightness"), 1e-6f);
 
         waitFor(() -> !tools.hasPendingAdapterUpdates());   // a frame passes between taps
+        tools.getChildAt(4).performClick();   // the brightness goes into the image, not twice
+        assertEquals(ac.class, field(renderer, "mFilter").getClass());
+        waitFor(() -> !tools.hasPendingAdapterUpdates());
         tools.getChildAt(5).performClick();
         waitFor(() -> activity.isFinishing());
         Bitmap shot = finalShot(activity);
         assertEquals(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+    }
+
+    @Test
+    public void fileThatDoesNotDecodeOpensWithoutAnImage() throws Exception {
+        FiltersActivity activity = Robolectric.buildActivity(FiltersActivity.class,
+                new Intent().putExtra("path", tmp.newFile("notes.jpg").getPath())).setup().get();
+        assertEquals(null, field(field(activity, "mGPUImage"), "mImage"));
     }
 
     @Test

@@ -145,6 +145,11 @@ public class FinalActivityTest {
     public void withoutWriteAccessItAsksAndTheGrantStartsTheServices() {
         Activity activity = Robolectric.buildActivity(FinalActivity.class).setup().get();
         assertNull(shadowOf(activity).getNextStartedService());
+        // Nothing is saved yet, so there is nothing to share.
+        shadowOf(activity).clearNextStartedActivities();
+        for (int id : new int[]{R.id.ll_share, R.id.ll_facebook, R.id.ll_instagram})
+            activity.findViewById(id).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -85,16 +86,14 @@ public class PreviewActivityTest {
         assertOpened(activity, FiltersActivity.class, file.getAbsolutePath());
     }
 
-    @Test
-    public void cameraPhotoOpensTheChosenEditorWithTheFileItWroteTo() throws Exception {
+    /** A camera app is there; the camera button asks it for a photo, which it writes. */
+    private ShadowActivity.IntentForResult takePhoto(Activity activity) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        choose(3);
-        Activity activity = start();
         activity.findViewById(R.id.image_camera).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -104,6 +103,14 @@ public class PreviewActivityTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             out.write(new byte[]{1, 2, 3});
         }
+        return capture;
+    }
+
+    @Test
+    public void cameraPhotoOpensTheChosenEditorWithTheFileItWroteTo() throws Exception {
+        choose(3);
+        Activity activity = start();
+        ShadowActivity.IntentForResult capture = takePhoto(activity);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EffectsActivity.class.getName(), next.getComponent().getClassName());
@@ -111,6 +118,15 @@ public class PreviewActivityTest {
         assertEquals(app.getExternalFilesDir("Pictures"), taken.getParentFile());
         assertEquals(3, taken.length());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoReachesTheEditorWhenThisScreenWasRecreatedMeanwhile() throws Exception {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        ShadowActivity.IntentForResult capture = takePhoto(controller.get());
+        PreviewActivity recreated = controller.recreate().get();
+        recreated.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals(3, new File(shadowOf(recreated).getNextStartedActivity().getStringExtra("path")).length());
     }
 
     @Test

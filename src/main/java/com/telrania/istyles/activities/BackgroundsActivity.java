@@ -1089,7 +1089,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
     /**
      * The background thread only starts the Parse query. The progress dialog is closed later by
-     * RvBgItemsImagesAdapter once enough images have loaded.
+     * RvBgItemsImagesAdapter once enough images have loaded, or by the lookup and feed callbacks
+     * when they fail or bring no backgrounds.
      */
     private class LoadBgImagesTask extends AsyncTask<Integer, Void, Void> {
 
@@ -1154,7 +1155,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
                     @Override
                     public void onError() {
-
+                        mProgressDialog.dismiss();
                     }
                 });
                 holder.ivBgItemFullImage.setOnClickListener(new View.OnClickListener() {
@@ -1214,11 +1215,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             ParseFile parseFile = (ParseFile) object.get("jsonFile");
                             if (isNetworkAvailable()) {
                                 makeJsonObjectRequestBackground(parseFile.getUrl());
+                                return;
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
                     }
+                    // No feed request was made, so no image load will close the loading dialog.
+                    mProgressDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -1254,14 +1258,19 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             // Items added before a JSONException stay in the list, but the adapter
                             // is only notified when the whole array parses.
                             rvBgItemsImagesAdapter.notifyDataSetChanged();
+                            if (alBgPOJO.isEmpty()) {
+                                mProgressDialog.dismiss();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mProgressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mProgressDialog.dismiss();
             }
         });
         MachoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -1315,9 +1324,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                     pos = holder.getAdapterPosition();          // Stickers and Overlays equally.
                                     adMobInterstitialStickers.show();
                                 } else {
-                                    // A package counts as downloaded as soon as its folder exists,
-                                    // because saveImage creates the folder before writing the
-                                    // first file.
+                                    // A package counts as downloaded as soon as its folder exists.
+                                    // saveImage creates the folder before writing the first file,
+                                    // and a failed download removes it again.
                                     if (isPathExists(folderName, packageID)) {
                                         mDialog.dismiss();
                                         if (isPermissionsGranted(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
@@ -1488,8 +1497,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             try {
                 for (int i = 0; i < selectedUrls.size(); i++) {
                     bitmap = BackgroundsActivity.getBitmapFromURL(selectedUrls.get(i));
-                    // A URL that fails to download yields null and is skipped, and the loop
-                    // continues with the next one.
+                    // A URL that fails to download yields null. The download stops and the
+                    // package folder is removed, as its existence marks the package downloaded.
                     if (!(bitmap == null)) {
                         if (ActivityCompat.checkSelfPermission(BackgroundsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                                 && ActivityCompat.checkSelfPermission(BackgroundsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -1500,6 +1509,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             // already exists on disk.
                             return null;
                         }
+                    } else {
+                        File folder = new File(Environment.getExternalStorageDirectory().toString() + folderName + packageID);
+                        File[] files = folder.listFiles();
+                        for (int j = 0; files != null && j < files.length; j++) {
+                            files[j].delete();
+                        }
+                        folder.delete();
+                        return null;
                     }
                 }
             } catch (Exception e) {
@@ -1521,7 +1538,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             super.onPostExecute(bitmap);
             mProgressDialogWithNativeAd.dismiss();
             mDialog.dismiss();
-            // Runs even when the download stopped early, so the grid shows whatever files exist.
+            // Runs even when the download stopped early, so the grid shows whatever files exist,
+            // none after a failed download.
             new LoadStickersFromDiskTask().execute(packageID);
         }
     }
@@ -1547,8 +1565,11 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -1608,8 +1629,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                 o.flush();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } finally {
+                o.close();
             }
-            o.close();
             // Asks the media scanner to index the new file. The completion callback does nothing.
             MediaScannerConnection.scanFile(this, new String[]{imageFile.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {

@@ -159,8 +159,11 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (MalformedURLException me) {
             me.printStackTrace();
         } catch (IOException ie) {
@@ -616,10 +619,11 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         }
 
         // A cancelled AsyncTask skips onPostExecute, so no dialog or adapter is touched after the
-        // activity is gone.
+        // activity is gone. Its progress dialog is dismissed here instead.
         if (mLoadLocalContentTask != null) {
             if (!mLoadLocalContentTask.isCancelled()) {
                 mLoadLocalContentTask.cancel(true);
+                mLoadLocalContentTask.mProgressDialog.dismiss();
             }
             mLoadLocalContentTask = null;
         }
@@ -627,6 +631,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         if (mDownloadServerContentTask != null) {
             if (!mDownloadServerContentTask.isCancelled()) {
                 mDownloadServerContentTask.cancel(true);
+                mDownloadServerContentTask.mProgressDialogWithNativeAd.dismiss();
             }
             mDownloadServerContentTask = null;
         }
@@ -866,8 +871,9 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
                 bufferedOutputStream.flush();
             } catch (NullPointerException ne) {
                 ne.printStackTrace();
+            } finally {
+                bufferedOutputStream.close();
             }
-            bufferedOutputStream.close();
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
         } catch (IOException ie) {
@@ -994,9 +1000,19 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         @Override
         protected Void doInBackground(Void... params) {
             // Runs off the UI thread and reads contentType and both lists as they are at this
-            // moment. A failed download posts a toast and the loop moves on to the next item.
+            // moment. A failed download posts a toast, stops the loop and removes the type folder,
+            // as its existence marks the content downloaded.
             for (int i = 0; i < mAlItemImageUrls.size(); i++) {
                 Bitmap bitmap = getBitmapFromURL(mAlItemImageUrls.get(i));
+                if (bitmap == null) {
+                    File folder = new File(Environment.getExternalStorageDirectory().toString() + "/.Pixel/" + contentType);
+                    File[] files = folder.listFiles();
+                    for (int j = 0; files != null && j < files.length; j++) {
+                        files[j].delete();
+                    }
+                    folder.delete();
+                    return null;
+                }
                 saveImage(mAlItemNames.get(i), bitmap, contentType);
             }
             return null;
@@ -1016,8 +1032,11 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
             mProgressDialogWithNativeAd.dismiss();
             mEffectsDialog.dismiss();
 
-            // The download has created the type folder, so the content is now shown from disk.
-            startLoadLocalContentTask();
+            // A completed download has created the type folder, so the content is now shown from
+            // disk.
+            if (isPathExists()) {
+                startLoadLocalContentTask();
+            }
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.TextSticker.StickerView;
 import com.TextSticker.l;
 import com.telrania.istyles.R;
+import com.telrania.istyles.pojos.SubBannerOverlayPojo;
 import com.telrania.istyles.view.StickerImageViewOne;
 
 import org.junit.Test;
@@ -31,8 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +84,12 @@ public class BackgroundsActivityTest {
         });
         grid(packs[0]).getChildAt(0).performClick();
         return packs[0];
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = BackgroundsActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
     }
 
     private static RecyclerView grid(Dialog packs) {
@@ -149,6 +158,38 @@ public class BackgroundsActivityTest {
         assertTrue(count(saved, HATS_1) + count(saved, HATS_2) > 0);
         assertTrue(count(saved, Color.BLACK) > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_bg_hide_when_save).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrEmptyBackgroundFeedClosesTheLoadingDialog() throws Exception {
+        start();
+        tab(0);
+        RecyclerView categories = activity.findViewById(R.id.rvBgItems);
+        waitFor(() -> categories.getChildCount() > 0);
+        int[] refCodes = (int[]) field("arrRefCode");
+        // 1 is not served, so the lookup fails; 201 is the sticker feed, which holds no backgrounds
+        for (int refCode : new int[]{1, 201}) {
+            refCodes[0] = refCode;
+            categories.getChildAt(0).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            waitFor(() -> !loading.isShowing());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPackDownloadThatFailsPartwayLeavesNoFolder() throws Exception {
+        start();
+        Dialog packs = openHatsCategory();
+        waitFor(() -> packs.isShowing() && grid(packs).getChildCount() == 2);
+        RecyclerView.Adapter<?> fromServer = grid(packs).getAdapter();
+        // the second sticker is missing on the server
+        ((List<SubBannerOverlayPojo>) field("alSubStickersOrSubOverlays")).get(1).setImage("http://127.0.0.1:1337/files/img/missing.png");
+        grid(packs).getChildAt(0).findViewById(R.id.iv_image_grid).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> grid(packs).getAdapter() != fromServer);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".PixelStickers/stickers_hats").exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.telrania.istyles.activities;
 
 import static com.telrania.istyles.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,5 +104,36 @@ public class EffectsActivityTest {
         activity.findViewById(R.id.image_effects_done).performClick();
         Bitmap shot = finalShot(activity);
         assertEquals(Color.GREEN, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+    }
+
+    /** Opens the borders from the server, the second one missing there, taps download and gives its progress dialog. */
+    @SuppressWarnings("unchecked")
+    private Dialog downloadBorders(EffectsActivity activity) throws Exception {
+        activity.findViewById(R.id.image_border).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((RecyclerView) dialog.findViewById(R.id.rv_server_content)).getChildCount() == 2);
+        Field urls = EffectsActivity.class.getDeclaredField("mAlItemImageUrls");
+        urls.setAccessible(true);
+        ((List<String>) urls.get(activity)).set(1, "http://127.0.0.1:1337/files/img/missing.png");
+        dialog.findViewById(R.id.button_download).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aDownloadThatFailsPartwayLeavesNoFolder() throws Exception {
+        EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class,
+                new Intent().putExtra("path", photo(tmp, Color.BLUE))).setup().get();
+        Dialog progress = downloadBorders(activity);
+        waitFor(() -> !progress.isShowing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".Pixel/borders").exists());
+    }
+
+    @Test
+    public void leavingDuringADownloadClosesItsProgressDialog() throws Exception {
+        ActivityController<EffectsActivity> controller = Robolectric.buildActivity(EffectsActivity.class,
+                new Intent().putExtra("path", photo(tmp, Color.BLUE))).setup();
+        Dialog progress = downloadBorders(controller.get());
+        controller.destroy();
+        assertFalse(progress.isShowing());
     }
 }

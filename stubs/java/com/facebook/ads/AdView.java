@@ -20,4 +20,7 @@ public class AdView extends FrameLayout implements Ad {
     public void loadAd() {
         AdError.reportNoFill(this, mAdListener);
     }
+
+    public void destroy() {
+    }
 }

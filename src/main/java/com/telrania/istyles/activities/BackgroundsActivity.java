@@ -1905,6 +1905,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (mFbBannerAdView != null) {
+            mFbBannerAdView.destroy();
+        }
         if (adMobInterstitialBg != null) {
             adMobInterstitialBg = null;
         }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +27,10 @@ import com.telrania.istyles.activities.FourthActivity;
 import com.telrania.istyles.activities.SecondActivity;
 import com.telrania.istyles.activities.ThirdActivity;
 import com.telrania.istyles.services.DeleteCroppedBitmapService;
+import com.telrania.istyles.view.custom.FirstView;
+import com.telrania.istyles.view.custom.FourthView;
 import com.telrania.istyles.view.custom.SecondView;
+import com.telrania.istyles.view.custom.ThirdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,6 +158,70 @@ public class EyesAndLensesTest {
         assertEquals("Please adjust both eyes...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(first).getNextStartedActivity());
         assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), ".eye").exists());
+    }
+
+    @Test
+    public void aSaveThatFailsOrIsCancelledStaysHereAndClosesItsDialog() throws Exception {
+        drag(firstView, x0 + W / 2f, y0 + H / 2f, x0 + LEFT_X, y0 + EYE_Y);
+        drag(firstView, x0 + W / 2f + 100, y0 + H / 2f, x0 + RIGHT_X, y0 + EYE_Y);
+        // A file stands where the crops' folder goes, so no crop can be written.
+        File folder = new File(Environment.getExternalStorageDirectory(), ".eye");
+        assertTrue(folder.createNewFile());
+        frame(first).getChildAt(1).performClick();
+        Dialog failing = ShadowDialog.getLatestDialog();
+        Looping.waitFor(() -> !failing.isShowing());
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        // The screen closes once all three files are written, before the main thread hears of it.
+        assertTrue(folder.delete());
+        frame(first).getChildAt(1).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && (folder.list() == null || folder.list().length < 3
+                || !Arrays.stream(folder.listFiles()).allMatch(f -> f.length() > 0)); i++) {
+            Thread.sleep(20);
+        }
+        ((FirstView) firstView).destroy();
+        Looping.waitFor(() -> !saving.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h800dp")
+    public void eyeImagesKeepTheirShapeOnATallScreen() throws Exception {
+        File wide = File.createTempFile("eye", ".png");
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            Bitmap red = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String[] paths = {wide.getPath(), wide.getPath()};
+        SecondView second = new SecondView(first);
+        second.setBitmap(paths);
+        float[] size = second.getBitmapWidthAndHeight();
+        assertEquals(2, size[0] / size[1], 0.05);
+
+        // Step three shows it as high as step two does (counted down the middle of the top half).
+        ThirdView third = new ThirdView(first);
+        third.setBitmap(paths);
+        Bitmap shot = Bitmap.createBitmap(320, 800, Bitmap.Config.ARGB_8888);
+        third.draw(new Canvas(shot));
+        int redRows = 0;
+        for (int y = 0; y < 400; y++) {
+            redRows += shot.getPixel(160, y) == Color.RED ? 1 : 0;
+        }
+        assertEquals(size[1], redRows, 1);
+    }
+
+    @Test
+    public void viewsWithoutAReadablePhotoDoNotCrash() throws Exception {
+        File broken = File.createTempFile("broken", ".jpg"); // empty: it exists but does not decode
+        FirstView firstWithout = new FirstView(first);
+        firstWithout.setBitmap(broken.getPath());
+        new FourthView(first).setBitmap(broken.getPath());
+        ThirdView third = new ThirdView(first);
+        for (View view : new View[]{firstWithout, new SecondView(first), third}) {
+            drag(view, 5, 5, 40, 40);
+        }
+        drag(third, 5, 400, 40, 420); // the bottom half, the right eye's
     }
 
     /** The upright photo, stored turned a quarter to the left with EXIF orientation 6 (rotate 90). */

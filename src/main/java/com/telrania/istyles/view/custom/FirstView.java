@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -76,10 +77,20 @@ public class FirstView extends View {
         Bitmap resource = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        // The bounds-only decode fills outWidth and outHeight, which are used below as the full
-        // source region.
+        // The bounds-only decode fills outWidth and outHeight. The pixels are then sampled down by
+        // the largest power of two that keeps the longer side at least the longer screen side, as
+        // setBitmap shrinks the picture to the screen anyway; that decode refills outWidth and
+        // outHeight with the sampled size, which is used below as the full source region.
         BitmapFactory.decodeFile(uri, options);
-        resource = BitmapFactory.decodeFile(uri, new BitmapFactory.Options());
+        int sampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= Math.max(mDisplayWidth, mDisplayHeight))
+            sampleSize *= 2;
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        resource = BitmapFactory.decodeFile(uri, options);
+        // A file that does not decode yields null, like a failed EXIF read below.
+        if (resource == null)
+            return null;
         try {
             ExifInterface exif = new ExifInterface(uri);
             // EXIF orientation tag: 1 normal, 3 rotate 180, 6 rotate 90, 8 rotate 270
@@ -155,6 +166,8 @@ public class FirstView extends View {
 
     private void saveBitmapToExternalStorage(Bitmap mBitmap, int index) {
         boolean mPresent = true;
+        // The path is stored only on success. Otherwise the slot stays empty.
+        mStrings[index] = null;
 
         File mExternalFileDir = new File(Environment.getExternalStorageDirectory(), ".eye");
 
@@ -175,11 +188,10 @@ public class FirstView extends View {
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mByteArrayOutputStream);
                 byte[] mBytes = mByteArrayOutputStream.toByteArray();
 
-                FileOutputStream mFileOutputStream = new FileOutputStream(mBitmapFile);
-                mFileOutputStream.write(mBytes);
-                mFileOutputStream.close();
+                try (FileOutputStream mFileOutputStream = new FileOutputStream(mBitmapFile)) {
+                    mFileOutputStream.write(mBytes);
+                }
 
-                // The path is stored only on success. Otherwise the slot keeps its previous value.
                 mStrings[index] = mBitmapFile.getAbsolutePath();
 
             } catch (IOException e) {
@@ -268,7 +280,7 @@ public class FirstView extends View {
 
                         // The marker follows the finger only while the finger is inside the
                         // displayed bitmap.
-                        if (event.getX() > mXOffsetBitmap && event.getX() < mXOffsetBitmap + mBitmap.getWidth() && event.getY() > mYOffsetBitmap && event.getY() < mYOffsetBitmap + mBitmap.getHeight()) {
+                        if (mBitmap != null && event.getX() > mXOffsetBitmap && event.getX() < mXOffsetBitmap + mBitmap.getWidth() && event.getY() > mYOffsetBitmap && event.getY() < mYOffsetBitmap + mBitmap.getHeight()) {
                             mXPrevLeftEye = event.getX();
                             mYPrevLeftEye = event.getY();
 
@@ -319,6 +331,7 @@ public class FirstView extends View {
                 invalidate();
                 return true;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Releasing hides the magnifier. The eye crops stay for saving.
                 mBitmapTouch = null;
@@ -360,7 +373,7 @@ public class FirstView extends View {
 
                 // A portrait image scaled by height can still be too wide. For example, 3000x4000
                 // at height 1776 becomes 1332x1776, and then 1080x1440 after this pass.
-                if (mBitmap.getWidth() > mDisplayWidth || mBitmap.getHeight() > mDisplayWidth) {
+                if (mBitmap.getWidth() > mDisplayWidth || mBitmap.getHeight() > mDisplayHeight) {
                     if (mBitmap.getWidth() > mDisplayWidth)
                         mResult = mBitmap.getWidth() / mDisplayWidth;
                     else
@@ -424,8 +437,15 @@ public class FirstView extends View {
             mProgressDialog.dismiss();
 
             // A listener must be set before saving. mStrings is filled on the background thread
-            // and read here after it finishes.
-            mSavingFinishedListener.onSavingFinished(mStrings);
+            // and read here after it finishes; a failed save is passed on as null.
+            mSavingFinishedListener.onSavingFinished(Arrays.asList(mStrings).contains(null) ? null : mStrings);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+
+            mProgressDialog.dismiss();
         }
     }
 }

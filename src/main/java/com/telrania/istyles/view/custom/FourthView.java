@@ -69,6 +69,9 @@ public class FourthView extends View {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         Bitmap prevBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+        // A file that does not decode yields null, as an IOException does below.
+        if (prevBitmap == null)
+            return null;
 
         try {
             ExifInterface exifInterface = new ExifInterface(path);
@@ -312,7 +315,7 @@ public class FourthView extends View {
                         xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
 
                         mVertices[counter * 2 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 - (2 + mWidthBlocks * 2)] + ((float) (mBitmapLeftEye.getWidth() / 16));
-                        mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 + 1 - mWidthBlocks * 2] - ((float) (mBitmapLeftEye.getHeight() / 16));
+                        mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] - ((float) (mBitmapLeftEye.getHeight() / 16));
                     }
 
                     if (xyrrl + 1 == x && yyrrl + 1 == y ) {
@@ -360,7 +363,7 @@ public class FourthView extends View {
                             mVertices[counter * 2 - 2] = mVertices[counter * 2 - 2] + ((float) (mBitmapLeftEye.getWidth() / 16));
                             mVertices[counter * 2 + 1 - 2] = mVertices[counter * 2 + 1 - 2] - ((float) (mBitmapLeftEye.getHeight() / 8));
 
-                            ncgloe = 1;
+                            ncgOrloe = 1;
                         }
 
                     }
@@ -370,7 +373,7 @@ public class FourthView extends View {
                         xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
 
                         mVertices[counter * 2 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 - (2 + mWidthBlocks * 2)] + ((float) (mBitmapLeftEye.getWidth() / 16));
-                        mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 + 1 - mWidthBlocks * 2] - ((float) (mBitmapLeftEye.getHeight() / 16));
+                        mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] - ((float) (mBitmapLeftEye.getHeight() / 16));
                     }
 
                     if (xyOrr + 1 == x && yyOrr + 1 == y ) {
@@ -468,7 +471,7 @@ public class FourthView extends View {
                     scale = mBitmap.getHeight() / mDisplayHeight;
                 }
                 mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() / scale), (int) (mBitmap.getHeight() / scale), false);
-                if (mBitmap.getWidth() > mDisplayWidth || mBitmap.getHeight() > mDisplayWidth) {
+                if (mBitmap.getWidth() > mDisplayWidth || mBitmap.getHeight() > mDisplayHeight) {
                     if (mBitmap.getWidth() > mDisplayWidth) {
                         scale = mBitmap.getWidth() / mDisplayWidth;
                     } else {

@@ -262,6 +262,7 @@ public class SecondView extends View {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Ends the drag, so later MOVE events change nothing until a new DOWN hits a
                 // handle.
@@ -272,7 +273,7 @@ public class SecondView extends View {
                 switch (mTouchedView) {
                     case 1:
                         // Inner circle of left eye
-                        if (event.getX() > mXOffsetLeftEye && event.getY() > mYOffsetLeftEye && event.getX() < mXOffsetLeftEye + mBitmapLeftEye.getWidth() && event.getY() < mYOffsetLeftEye + mBitmapLeftEye.getHeight()) {
+                        if (mBitmapLeftEye != null && event.getX() > mXOffsetLeftEye && event.getY() > mYOffsetLeftEye && event.getX() < mXOffsetLeftEye + mBitmapLeftEye.getWidth() && event.getY() < mYOffsetLeftEye + mBitmapLeftEye.getHeight()) {
                             mXPrevPointLE = event.getX();
                             mYPrevPointLE = event.getY();
                             mXPrevOuterCircleLE = mXPrevPointLE;
@@ -342,11 +343,11 @@ public class SecondView extends View {
         // Whether the display is wider than half of its height.
         boolean isWidth = (mDisplayWidth > mDisplayHeight / 2);
         Log.e("isWidth", String.valueOf(isWidth));
-        // Both dimensions come from the source height, so the left image is always square.
-        // Example: a 1080x1920 display with a 168 px action bar gives mDisplayHeight 1752. isWidth
-        // is true because 1080 > 876, so the side is h * (1752 / h) / 2 = 876.
+        // Keeps the source aspect ratio. Example: a 1080x1920 display with a 168 px action bar
+        // gives mDisplayHeight 1752. isWidth is true because 1080 > 876, so a square source gets
+        // the side h * (1752 / h) / 2 = 876.
         mBitmapLeftEye = Bitmap.createScaledBitmap(bitmapLeftEye,
-                isWidth ? ((int) (bitmapLeftEye.getHeight() * (heightFactor / 2))) : ((int) (bitmapLeftEye.getHeight() * widthFactor)),
+                isWidth ? ((int) (bitmapLeftEye.getWidth() * (heightFactor / 2))) : ((int) (bitmapLeftEye.getWidth() * widthFactor)),
                 isWidth ? ((int) (bitmapLeftEye.getHeight() * (heightFactor / 2))) : ((int) (bitmapLeftEye.getHeight() * widthFactor)),
                 false);
         // Integer division before the float store. In the example, (1080 - 876) / 2 = 102 and (876

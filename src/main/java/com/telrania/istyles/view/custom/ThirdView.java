@@ -224,7 +224,7 @@ public class ThirdView extends View {
         if (mBitmapLeftEye != null)
             canvas.drawBitmap(mBitmapLeftEye, mXOffsetLeftEye, mYOffsetLeftEye, mPaintBitmap);
 
-        if (mBitmapLeftEye != null)
+        if (mBitmapRightEye != null)
             canvas.drawBitmap(mBitmapRightEye, mXOffsetRightEye, mYOffsetRightEye, mPaintBitmap);
 
         // Each path must be reset before it is rebuilt, because path calls append and the old
@@ -270,6 +270,7 @@ public class ThirdView extends View {
                         mTouchedView = 8;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Clears the selection, so later moves do nothing until a new ACTION_DOWN hits a
                 // handle.
@@ -279,7 +280,7 @@ public class ThirdView extends View {
                 if (mIsLeftEye) {
                     // A move is applied only while the finger stays inside this eye's bitmap.
                     // Outside it, the handles keep their last position.
-                    if (event.getX() > mXOffsetLeftEye && event.getX() < (mXOffsetLeftEye + mBitmapLeftEye.getWidth()) && event.getY() > mYOffsetLeftEye && event.getY() < (mYOffsetLeftEye + mBitmapLeftEye.getHeight())) {
+                    if (mBitmapLeftEye != null && event.getX() > mXOffsetLeftEye && event.getX() < (mXOffsetLeftEye + mBitmapLeftEye.getWidth()) && event.getY() > mYOffsetLeftEye && event.getY() < (mYOffsetLeftEye + mBitmapLeftEye.getHeight())) {
                         switch (mTouchedView) {
                             case 1:
                                 mXPrevLeftLeftEye = event.getX();
@@ -313,7 +314,7 @@ public class ThirdView extends View {
                         setPointToLeftEyeCircles();
                     }
                 } else {
-                    if (event.getX() > mXOffsetRightEye && event.getX() < (mXOffsetRightEye + mBitmapRightEye.getWidth()) && event.getY() > mYOffsetRightEye && event.getY() < (mYOffsetRightEye + mBitmapRightEye.getHeight())) {
+                    if (mBitmapRightEye != null && event.getX() > mXOffsetRightEye && event.getX() < (mXOffsetRightEye + mBitmapRightEye.getWidth()) && event.getY() > mYOffsetRightEye && event.getY() < (mYOffsetRightEye + mBitmapRightEye.getHeight())) {
                         switch (mTouchedView) {
                             case 5:
                                 mXPrevLeftRightEye = event.getX();
@@ -357,14 +358,14 @@ public class ThirdView extends View {
         // When the display is wider than half its height, both sides are scaled so the bitmap
         // height equals half the display height. For example, with a 1080x1800 display and a
         // 400x500 image, the factor is 3.6 / 2 = 1.8, which gives 720x900.
-        mBitmapLeftEye = Bitmap.createScaledBitmap(temp, (isWidth ? (int) (temp.getWidth() * (height / 2)) : (int) (temp.getWidth() * width)), (isWidth ? (int) (temp.getHeight() * (height / 2)) : (int) (temp.getHeight() * (width / 2))), false);
+        mBitmapLeftEye = Bitmap.createScaledBitmap(temp, (isWidth ? (int) (temp.getWidth() * (height / 2)) : (int) (temp.getWidth() * width)), (isWidth ? (int) (temp.getHeight() * (height / 2)) : (int) (temp.getHeight() * width)), false);
         // Centres the bitmap inside the top half. With the numbers above, the x offset is (1080 -
         // 720) / 2 = 180 and the y offset is (900 - 900) / 2 = 0. This uses int division before
         // the value is stored as a float.
         mXOffsetLeftEye = (mDisplayWidth - mBitmapLeftEye.getWidth()) / 2;
         mYOffsetLeftEye = ((mDisplayHeight / 2) - mBitmapLeftEye.getHeight()) / 2;
         temp = BitmapFactory.decodeFile(urls[1]);
-        mBitmapRightEye = Bitmap.createScaledBitmap(temp, (isWidth ? (int) (temp.getWidth() * (height / 2)) : (int) (temp.getWidth() * width)), (isWidth ? (int) (temp.getHeight() * (height / 2)) : (int) (temp.getHeight() * (width / 2))), false);
+        mBitmapRightEye = Bitmap.createScaledBitmap(temp, (isWidth ? (int) (temp.getWidth() * (height / 2)) : (int) (temp.getWidth() * width)), (isWidth ? (int) (temp.getHeight() * (height / 2)) : (int) (temp.getHeight() * width)), false);
         mXOffsetRightEye = (mDisplayWidth - mBitmapRightEye.getWidth()) / 2;
         // This reuses the left eye's vertical offset, shifted into the bottom half. The right
         // bitmap is centred only when it comes out the same height as the left one.

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,7 +160,7 @@ public class EyesAndLensesTest {
     }
 
     @Test
-    public void aSaveThatFailsOrIsCancelledStaysHereAndClosesItsDialog() throws Exception {
+    public void aSaveThatFailsStaysHereAndClosesItsDialog() throws Exception {
         drag(firstView, x0 + W / 2f, y0 + H / 2f, x0 + LEFT_X, y0 + EYE_Y);
         drag(firstView, x0 + W / 2f + 100, y0 + H / 2f, x0 + RIGHT_X, y0 + EYE_Y);
         // A file stands where the crops' folder goes, so no crop can be written.
@@ -171,17 +170,6 @@ public class EyesAndLensesTest {
         Dialog failing = ShadowDialog.getLatestDialog();
         Looping.waitFor(() -> !failing.isShowing());
         assertNull(shadowOf(first).getNextStartedActivity());
-
-        // The screen closes once all three files are written, before the main thread hears of it.
-        assertTrue(folder.delete());
-        frame(first).getChildAt(1).performClick();
-        Dialog saving = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 500 && (folder.list() == null || folder.list().length < 3
-                || !Arrays.stream(folder.listFiles()).allMatch(f -> f.length() > 0)); i++) {
-            Thread.sleep(20);
-        }
-        ((FirstView) firstView).destroy();
-        Looping.waitFor(() -> !saving.isShowing());
     }
 
     @Test

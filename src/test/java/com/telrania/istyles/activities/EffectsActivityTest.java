@@ -24,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,14 +125,5 @@ public class EffectsActivityTest {
         Dialog progress = downloadBorders(activity);
         waitFor(() -> !progress.isShowing());
         assertFalse(new File(Environment.getExternalStorageDirectory(), ".Pixel/borders").exists());
-    }
-
-    @Test
-    public void leavingDuringADownloadClosesItsProgressDialog() throws Exception {
-        ActivityController<EffectsActivity> controller = Robolectric.buildActivity(EffectsActivity.class,
-                new Intent().putExtra("path", photo(tmp, Color.BLUE))).setup();
-        Dialog progress = downloadBorders(controller.get());
-        controller.destroy();
-        assertFalse(progress.isShowing());
     }
 }

@@ -204,8 +204,12 @@ public class FirstView extends View {
      * Cancels saving and recycles every bitmap. The view must not be drawn again afterwards.
      */
     public void destroy() {
-        if (mSaveBitmapTask != null && !mSaveBitmapTask.isCancelled())
+        if (mSaveBitmapTask != null && !mSaveBitmapTask.isCancelled()) {
             mSaveBitmapTask.cancel(true);
+            // A cancelled task skips onPostExecute: its dialog is closed here, while the window
+            // it shows in is still there.
+            mSaveBitmapTask.mProgressDialog.dismiss();
+        }
 
         if (mBitmap != null)
             mBitmap.recycle();
@@ -439,13 +443,6 @@ public class FirstView extends View {
             // A listener must be set before saving. mStrings is filled on the background thread
             // and read here after it finishes; a failed save is passed on as null.
             mSavingFinishedListener.onSavingFinished(Arrays.asList(mStrings).contains(null) ? null : mStrings);
-        }
-
-        @Override
-        protected void onCancelled() {
-            super.onCancelled();
-
-            mProgressDialog.dismiss();
         }
     }
 }

@@ -63,6 +63,7 @@ import com.telrania.istyles.pojos.StickerCategoryPojo;
 import com.telrania.istyles.pojos.SubBannerOverlayPojo;
 import com.telrania.istyles.presenter.StickerDeleteListener;
 import com.telrania.istyles.presenter.StickerTouchListener;
+import com.telrania.istyles.utils.PixtorUtils;
 import com.telrania.istyles.view.StickerImageViewOne;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -1510,12 +1511,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             return null;
                         }
                     } else {
-                        File folder = new File(Environment.getExternalStorageDirectory().toString() + folderName + packageID);
-                        File[] files = folder.listFiles();
-                        for (int j = 0; files != null && j < files.length; j++) {
-                            files[j].delete();
-                        }
-                        folder.delete();
+                        PixtorUtils.deleteFolder(new File(Environment.getExternalStorageDirectory().toString() + folderName + packageID));
                         return null;
                     }
                 }

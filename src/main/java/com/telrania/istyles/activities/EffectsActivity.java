@@ -47,6 +47,7 @@ import com.telrania.istyles.model.DisplaySpecification;
 import com.telrania.istyles.model.ResizeImage;
 import com.telrania.istyles.pojos.AfterEffectPojo;
 import com.telrania.istyles.presenter.RvEffectsClickedListener;
+import com.telrania.istyles.utils.PixtorUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -1005,12 +1006,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
             for (int i = 0; i < mAlItemImageUrls.size(); i++) {
                 Bitmap bitmap = getBitmapFromURL(mAlItemImageUrls.get(i));
                 if (bitmap == null) {
-                    File folder = new File(Environment.getExternalStorageDirectory().toString() + "/.Pixel/" + contentType);
-                    File[] files = folder.listFiles();
-                    for (int j = 0; files != null && j < files.length; j++) {
-                        files[j].delete();
-                    }
-                    folder.delete();
+                    PixtorUtils.deleteFolder(new File(Environment.getExternalStorageDirectory().toString() + "/.Pixel/" + contentType));
                     return null;
                 }
                 saveImage(mAlItemNames.get(i), bitmap, contentType);

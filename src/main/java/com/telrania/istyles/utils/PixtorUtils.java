@@ -26,4 +26,15 @@ public class PixtorUtils {
         }
         return dir.getAbsolutePath();
     }
+
+    /**
+     * Deletes the files directly in folder, then the folder itself.
+     */
+    public static void deleteFolder(File folder) {
+        File[] files = folder.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        folder.delete();
+    }
 }

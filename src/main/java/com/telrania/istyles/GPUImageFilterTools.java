@@ -1,17 +1,18 @@
 package com.telrania.istyles;
 
 import android.content.Context;
+import android.graphics.PointF;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-import jp.co.cyberagent.android.gpuimage.BrightnessFilter;
-import jp.co.cyberagent.android.gpuimage.ContrastFilter;
-import jp.co.cyberagent.android.gpuimage.SaturationFilter;
-import jp.co.cyberagent.android.gpuimage.ToneCurveFilter;
-import jp.co.cyberagent.android.gpuimage.VignetteFilter;
-import jp.co.cyberagent.android.gpuimage.ac;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 /**
  * Creates the filters of the filters and effects screens and adjusts them from a 0-100 slider.
@@ -33,18 +34,18 @@ public class GPUImageFilterTools {
     /**
      * A new filter with neutral values, or for ACV_* the tone curve from its asset.
      */
-    public static ac createFilterForType(Context context, FilterType type) {
+    public static GPUImageFilter createFilterForType(Context context, FilterType type) {
         switch (type) {
             case BRIGHTNESS:
-                return new BrightnessFilter(0f);
+                return new GPUImageBrightnessFilter(0f);
             case CONTRAST:
-                return new ContrastFilter(1f);
+                return new GPUImageContrastFilter(1f);
             case SATURATION:
-                return new SaturationFilter(1f);
+                return new GPUImageSaturationFilter(1f);
             case VIGNETTE:
-                return new VignetteFilter(0.3f, 0.75f);
+                return new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0f, 0f, 0f}, 0.3f, 0.75f);
             default:
-                ToneCurveFilter filter = new ToneCurveFilter();
+                GPUImageToneCurveFilter filter = new GPUImageToneCurveFilter();
                 String asset = type.name().substring(4).toLowerCase(Locale.US) + ".acv";
                 try (InputStream in = context.getAssets().open(asset)) {
                     filter.setFromCurveFileInputStream(in);
@@ -61,9 +62,9 @@ public class GPUImageFilterTools {
      */
     public static class FilterAdjuster {
 
-        private final ac mFilter;
+        private final GPUImageFilter mFilter;
 
-        public FilterAdjuster(ac filter) {
+        public FilterAdjuster(GPUImageFilter filter) {
             mFilter = filter;
         }
 
@@ -71,14 +72,14 @@ public class GPUImageFilterTools {
          * Brightness -1..1, contrast 0..2, saturation 0..2, vignette start 0..1.
          */
         public void adjust(int percent) {
-            if (mFilter instanceof BrightnessFilter) {
-                ((BrightnessFilter) mFilter).setBrightness(range(percent, -1f, 1f));
-            } else if (mFilter instanceof ContrastFilter) {
-                ((ContrastFilter) mFilter).setContrast(range(percent, 0f, 2f));
-            } else if (mFilter instanceof SaturationFilter) {
-                ((SaturationFilter) mFilter).setSaturation(range(percent, 0f, 2f));
-            } else if (mFilter instanceof VignetteFilter) {
-                ((VignetteFilter) mFilter).setVignetteStart(range(percent, 0f, 1f));
+            if (mFilter instanceof GPUImageBrightnessFilter) {
+                ((GPUImageBrightnessFilter) mFilter).setBrightness(range(percent, -1f, 1f));
+            } else if (mFilter instanceof GPUImageContrastFilter) {
+                ((GPUImageContrastFilter) mFilter).setContrast(range(percent, 0f, 2f));
+            } else if (mFilter instanceof GPUImageSaturationFilter) {
+                ((GPUImageSaturationFilter) mFilter).setSaturation(range(percent, 0f, 2f));
+            } else if (mFilter instanceof GPUImageVignetteFilter) {
+                ((GPUImageVignetteFilter) mFilter).setVignetteStart(range(percent, 0f, 1f));
             }
         }
 

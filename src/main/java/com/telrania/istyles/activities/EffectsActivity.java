@@ -74,8 +74,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.ac;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,7 +115,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
     private ImageView mImageEffectsDone;
     private RecyclerView mRvEffects;
     private SurfaceView mSurfaceView;
-    private a_2 mGPUImage;
+    private GPUImage mGPUImage;
     private TextView mTextEffects;
     private TextView mTextBorder;
     private TextView mTextBokeh;
@@ -332,7 +332,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
 
                 // Feeds in the current mBitmap, which already includes any effect kept earlier
                 // with the done button.
-                mGPUImage.a(mBitmap);
+                mGPUImage.setImage(mBitmap);
             }
         });
 
@@ -454,12 +454,12 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         mImageMain.setOnTouchListener(mMultiTouchListener);
 
         mSurfaceView = (SurfaceView) findViewById(R.id.sv_effects);
-        mGPUImage = new a_2(this);
+        mGPUImage = new GPUImage(this);
         // The view with id sv_effects must be a GLSurfaceView, or this cast throws
         // ClassCastException.
-        mGPUImage.a((GLSurfaceView) mSurfaceView);
-        mGPUImage.a(mBitmap);
-        mGPUImage.a(a_2.d.CENTER_INSIDE);
+        mGPUImage.setGLSurfaceView((GLSurfaceView) mSurfaceView);
+        mGPUImage.setImage(mBitmap);
+        mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 
         mImageEffectsDone = (ImageView) findViewById(R.id.image_effects_done);
         mImageEffectsDone.setOnClickListener(new View.OnClickListener() {
@@ -601,9 +601,9 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         mTextLine.setVisibility(View.VISIBLE);
         mImageEffectsDone.setImageResource(R.drawable.done);
 
-        mGPUImage.a(mBitmap);
-        ac filter = GPUImageFilterTools.createFilterForType(this, mArrFilterTypes[0]);
-        mGPUImage.a(filter);
+        mGPUImage.setImage(mBitmap);
+        GPUImageFilter filter = GPUImageFilterTools.createFilterForType(this, mArrFilterTypes[0]);
+        mGPUImage.setFilter(filter);
     }
 
     @Override
@@ -654,10 +654,10 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
 
     @Override
     public void onRvEffectsClick(int position) {
-        ac filter;
+        GPUImageFilter filter;
         if (position == 0) {
             // Pass-through shaders: the image is shown without any effect
-            filter = new ac(
+            filter = new GPUImageFilter(
                     "attribute vec4 position;\n" +
                             "attribute vec4 inputTextureCoordinate;\n" +
                             " \n" +
@@ -682,7 +682,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
             // (ACV_ZEEBRA). The effects list must not offer more than 25 positions.
             filter = GPUImageFilterTools.createFilterForType(this, mArrFilterTypes[position - 1]);
         }
-        mGPUImage.a(filter);
+        mGPUImage.setFilter(filter);
     }
 
     /**
@@ -908,7 +908,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
      * effects tab start from it.
      */
     private void setBitmap() {
-        mBitmap = mGPUImage.c();
+        mBitmap = mGPUImage.getBitmapWithFilterApplied();
         mImageMain.setImageBitmap(mBitmap);
     }
 

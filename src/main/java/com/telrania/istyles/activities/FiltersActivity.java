@@ -38,18 +38,18 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.ac;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class FiltersActivity extends AppCompatActivity implements RvEffectsClickedListener {
 
     private SeekBar mSbBrightness, mSbContrast, mSbSaturation, mSbVignette;
     private RecyclerView mRvFilters, mRvEffects;
     private int mDisplayWidth, mDisplayHeight, mFocusedColor, mUnFocusedColor;
-    private a_2 mGPUImage;
+    private GPUImage mGPUImage;
     private GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
     private GPUImageFilterTools.FilterType mFilterType;
-    private ac mGPUImageFilter;
+    private GPUImageFilter mGPUImageFilter;
     private Bitmap mBitmap;
     private InterstitialAd mAdMobInterstitialAd;
     private com.facebook.ads.InterstitialAd mFbInterstitialAd;
@@ -102,7 +102,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                     i = i < 20 ? 20 : i;
                     mFilterAdjuster.adjust(i);
                 }
-                mGPUImage.a();
+                mGPUImage.requestRender();
             }
 
             @Override
@@ -125,7 +125,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                     i = i < 15 ? 15 : i;
                     mFilterAdjuster.adjust(i);
                 }
-                mGPUImage.a();
+                mGPUImage.requestRender();
 
             }
 
@@ -148,7 +148,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                     // Saturation is the only slider whose progress is passed through unclamped.
                     mFilterAdjuster.adjust(i);
                 }
-                mGPUImage.a();
+                mGPUImage.requestRender();
             }
 
             @Override
@@ -171,7 +171,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                     i = i > 70 ? 70 : i;
                     mFilterAdjuster.adjust(i);
                 }
-                mGPUImage.a();
+                mGPUImage.requestRender();
 
             }
 
@@ -187,15 +187,15 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
         });
 
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sv_filters);
-        mGPUImage = new a_2(this);
-        mGPUImage.a((GLSurfaceView) surfaceView);
-        mGPUImage.a(a_2.d.CENTER_INSIDE);
+        mGPUImage = new GPUImage(this);
+        mGPUImage.setGLSurfaceView((GLSurfaceView) surfaceView);
+        mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 
         String path = getIntent().getStringExtra("path");
         // Without a "path" extra, mBitmap stays null and no image is set.
         if (path != null) {
             mBitmap = getBitmap(path);
-            mGPUImage.a(mBitmap);
+            mGPUImage.setImage(mBitmap);
         }
 
         mRvEffects = (RecyclerView) findViewById(R.id.rv_effects);
@@ -304,17 +304,17 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
     }
 
     private void getAndSetBitmap() {
-        mBitmap = mGPUImage.c();
-        mGPUImage.a(mBitmap);
+        mBitmap = mGPUImage.getBitmapWithFilterApplied();
+        mGPUImage.setImage(mBitmap);
     }
 
     @Override
     public void onRvEffectsClick(int position) {
-        ac filter;
+        GPUImageFilter filter;
         if (position == 0) {
             // Position 0 builds a filter whose fragment shader copies the input texture unchanged,
             // which clears any effect chosen before.
-            filter = new ac(
+            filter = new GPUImageFilter(
                     "attribute vec4 position;\n" +
                             "attribute vec4 inputTextureCoordinate;\n" +
                             " \n" +
@@ -340,7 +340,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
             // than this array, or the lookup runs past its end.
             filter = GPUImageFilterTools.createFilterForType(this, mArrFilterTypes[position - 1]);
         }
-        mGPUImage.a(filter);
+        mGPUImage.setFilter(filter);
     }
 
     /**
@@ -406,7 +406,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                         case 5:
                             // The result is handed over through a static field before any
                             // navigation, because FinalActivity is started without extras.
-                            FinalActivity.sShareBitmap = mGPUImage.c();
+                            FinalActivity.sShareBitmap = mGPUImage.getBitmapWithFilterApplied();
                             if (isNetworkAvailable()) {
                                 mAdDialog.show();
                                 // The non-cancelable dialog stays up for 2000 ms. After that a
@@ -442,9 +442,9 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
                     if (holder.getAdapterPosition() <= 3) {
                         getAndSetBitmap();
                         mGPUImageFilter = GPUImageFilterTools.createFilterForType(FiltersActivity.this, mFilterType);
-                        mGPUImage.a(mGPUImageFilter);
+                        mGPUImage.setFilter(mGPUImageFilter);
                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mGPUImageFilter);
-                        mGPUImage.a();
+                        mGPUImage.requestRender();
                     }
                     // Records the tapped tool for highlighting. notifyDataSetChanged rebinds every
                     // cell so the previously highlighted one is recoloured. -1 highlights none.

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import jp.co.cyberagent.android.gpuimage.ac;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +72,7 @@ public class FiltersActivityTest {
 
         waitFor(() -> !tools.hasPendingAdapterUpdates());   // a frame passes between taps
         tools.getChildAt(4).performClick();   // the brightness goes into the image, not twice
-        assertEquals(ac.class, field(renderer, "mFilter").getClass());
+        assertEquals(GPUImageFilter.class, field(renderer, "mFilter").getClass());
         waitFor(() -> !tools.hasPendingAdapterUpdates());
         tools.getChildAt(5).performClick();
         waitFor(() -> activity.isFinishing());
@@ -94,7 +94,7 @@ public class FiltersActivityTest {
                 {FilterType.SATURATION, "mSaturation", 0f, 2f},
                 {FilterType.VIGNETTE, "mStart", 0f, 1f}};
         for (Object[] c : cases) {
-            ac filter = GPUImageFilterTools.createFilterForType(RuntimeEnvironment.getApplication(), (FilterType) c[0]);
+            GPUImageFilter filter = GPUImageFilterTools.createFilterForType(RuntimeEnvironment.getApplication(), (FilterType) c[0]);
             FilterAdjuster adjuster = new FilterAdjuster(filter);
             adjuster.adjust(0);
             assertEquals(c[0] + " at 0", (float) c[2], (float) field(filter, (String) c[1]), 1e-6f);

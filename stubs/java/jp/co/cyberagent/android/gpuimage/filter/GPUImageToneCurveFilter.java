@@ -1,6 +1,6 @@
 // Stand-in for the GPU image library's tone curve filter. No GL here: it keeps the curves read
 // from a Photoshop .acv file.
-package jp.co.cyberagent.android.gpuimage;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.PointF;
 
@@ -8,14 +8,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ToneCurveFilter extends ac {
+public class GPUImageToneCurveFilter extends GPUImageFilter {
 
     /**
      * The curves in file order (composite, red, green, blue), points as (input, output), 0 to 255.
      */
     private PointF[][] mCurves;
 
-    public ToneCurveFilter() {
+    public GPUImageToneCurveFilter() {
         super(null, null);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the esafirm image picker, which no registry serves, under the names its callers
-// use: the image the system's picker chose.
+// Stand-in for the esafirm image picker, which no registry serves: the image the system's picker
+// chose.
 package com.esafirm.imagepicker.model;
 
 /** A picked image. */
@@ -12,7 +12,7 @@ public class Image {
     }
 
     /** The image's file path, or null when the chosen item has none. */
-    public String a() {
+    public String getPath() {
         return mPath;
     }
 }

@@ -35,7 +35,7 @@ import com.telrania.istyles.model.LoadMoreApps;
 import com.telrania.istyles.pojos.MoreAppsPOJO;
 import com.telrania.istyles.presenter.ExitAppsLoadingFinishedListener;
 import com.telrania.istyles.presenter.RvMoreAppsResponseListener;
-import com.esafirm.imagepicker.features.b_2;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 
 import java.io.File;
@@ -188,11 +188,11 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
     }
 
     private void openGallery() {
-        b_2.a(this)
-                .b(true)
-                .a(false)
-                .c()
-                .a();
+        ImagePicker.create(this)
+                .returnAfterFirst(true)
+                .showCamera(false)
+                .single()
+                .start();
     }
 
     private void requestForPermissions(String[] permissions, int requestCode) {
@@ -205,14 +205,14 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
 
         // The decoded bitmap is only a probe and is then discarded. A null result or any exception
         // shows the same "Unsupported image" toast and does not navigate.
-        if (b_2.a(requestCode, resultCode, data)) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             try {
-                Image image = b_2.b(data);
-                Bitmap bitmap = BitmapFactory.decodeFile(image.a());
+                Image image = ImagePicker.getFirstImageOrNull(data);
+                Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
                 if (bitmap == null) {
                     Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
                 } else {
-                    openActivity(image.a());
+                    openActivity(image.getPath());
                 }
             } catch (Exception ex) {
                 Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();

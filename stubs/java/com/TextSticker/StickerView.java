@@ -25,22 +25,22 @@ import java.util.List;
 public class StickerView extends FrameLayout {
 
     /** Listener of the sticker events. */
-    public interface a_2 {
-        void onStickerAdded(i sticker);
+    public interface OnStickerOperationListener {
+        void onStickerAdded(Sticker sticker);
 
-        void onStickerClicked(i sticker);
+        void onStickerClicked(Sticker sticker);
 
-        void onStickerDeleted(i sticker);
+        void onStickerDeleted(Sticker sticker);
 
-        void onStickerDragFinished(i sticker);
+        void onStickerDragFinished(Sticker sticker);
 
-        void onStickerTouchedDown(i sticker);
+        void onStickerTouchedDown(Sticker sticker);
 
-        void onStickerZoomFinished(i sticker);
+        void onStickerZoomFinished(Sticker sticker);
 
-        void onStickerFlipped(i sticker);
+        void onStickerFlipped(Sticker sticker);
 
-        void onStickerDoubleTapped(i sticker);
+        void onStickerDoubleTapped(Sticker sticker);
 
         /** A touch fell on no sticker; the current sticker is cleared first. */
         void onStickerNotClicked();
@@ -50,15 +50,15 @@ public class StickerView extends FrameLayout {
     private static final int DRAG = 1;
     private static final int ICON = 2;
 
-    private final List<i> stickers = new ArrayList<>();
-    private final List<b> icons = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
+    private final List<StickerIcon> icons = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix downMatrix = new Matrix();
     private final float iconRadius;
     private final int touchSlop;
-    private i current;
-    private b currentIcon;
-    private a_2 listener;
+    private Sticker current;
+    private StickerIcon currentIcon;
+    private OnStickerOperationListener listener;
     private boolean locked;
     private boolean constrained;
     private int mode = NONE;
@@ -68,7 +68,7 @@ public class StickerView extends FrameLayout {
     private float midX;
     private float midY;
     private float oldDistance;
-    private i lastClicked;
+    private Sticker lastClicked;
     private long lastClickTime;
 
     public StickerView(Context context, AttributeSet attrs) {
@@ -81,35 +81,35 @@ public class StickerView extends FrameLayout {
     }
 
     /** The selected sticker, or null. */
-    public i getCurrentSticker() {
+    public Sticker getCurrentSticker() {
         return current;
     }
 
     /** Sets the icons drawn at the current sticker's corners. */
-    public void setIcons(List<b> icons) {
+    public void setIcons(List<StickerIcon> icons) {
         this.icons.clear();
         this.icons.addAll(icons);
         invalidate();
     }
 
     /** Locks the stickers: no border or icons are drawn and touches are ignored. */
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
     }
 
     /** Keeps a dragged sticker's centre inside the view. */
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
     /** Sets the listener of the sticker events. */
-    public void a(a_2 listener) {
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
     }
 
     /** Adds a sticker at the centre (shrunk to fit the view if larger) and selects it. */
-    public void d(i sticker) {
+    public void addSticker(Sticker sticker) {
         sticker.matrix.reset();
         float viewWidth = getWidth();
         float viewHeight = getHeight();
@@ -130,7 +130,7 @@ public class StickerView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (i sticker : stickers) {
+        for (Sticker sticker : stickers) {
             canvas.save();
             canvas.concat(sticker.matrix);
             sticker.draw(canvas);
@@ -144,7 +144,7 @@ public class StickerView extends FrameLayout {
         canvas.drawLine(p[2], p[3], p[6], p[7], borderPaint);
         canvas.drawLine(p[6], p[7], p[4], p[5], borderPaint);
         canvas.drawLine(p[4], p[5], p[0], p[1], borderPaint);
-        for (b icon : icons) {
+        for (StickerIcon icon : icons) {
             float x = p[corner(icon)];
             float y = p[corner(icon) + 1];
             icon.drawable.setBounds(Math.round(x - iconRadius), Math.round(y - iconRadius),
@@ -210,7 +210,7 @@ public class StickerView extends FrameLayout {
             oldDistance = (float) Math.hypot(x - midX, y - midY);
             return true;
         }
-        i touched = null;
+        Sticker touched = null;
         for (int index = stickers.size() - 1; index >= 0 && touched == null; index--) {
             if (stickers.get(index).contains(x, y)) {
                 touched = stickers.get(index);
@@ -254,12 +254,12 @@ public class StickerView extends FrameLayout {
     }
 
     /** The icon of the current sticker under (x, y), or null. */
-    private b findIcon(float x, float y) {
+    private StickerIcon findIcon(float x, float y) {
         if (current == null) {
             return null;
         }
         float[] p = current.corners();
-        for (b icon : icons) {
+        for (StickerIcon icon : icons) {
             if (Math.hypot(x - p[corner(icon)], y - p[corner(icon) + 1]) <= iconRadius) {
                 return icon;
             }
@@ -268,11 +268,11 @@ public class StickerView extends FrameLayout {
     }
 
     /** Index in corners() of the icon's corner x. */
-    private static int corner(b icon) {
+    private static int corner(StickerIcon icon) {
         return Math.max(0, Math.min(3, icon.gravity)) * 2;
     }
 
-    private void keepInside(i sticker) {
+    private void keepInside(Sticker sticker) {
         float[] center = sticker.center();
         float x = Math.max(0, Math.min(getWidth(), center[0]));
         float y = Math.max(0, Math.min(getHeight(), center[1]));
@@ -314,7 +314,7 @@ public class StickerView extends FrameLayout {
 
     /** Removes the current sticker. */
     void removeCurrentSticker() {
-        i removed = current;
+        Sticker removed = current;
         if (removed == null) {
             return;
         }

@@ -1,5 +1,5 @@
-// Stand-in for the flask colour picker, which no registry serves, under the names its callers
-// use: a dialog where the user picks a colour from a grid of swatches.
+// Stand-in for the flask colour picker, which no registry serves: a dialog where the user picks a
+// colour from a grid of swatches.
 package com.flask.colorpicker;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.view.View;
 public class ColorPickerView extends View {
 
     /** The shape of the swatches: only CIRCLE, round ones. */
-    public enum a_2 {
+    public enum WHEEL_TYPE {
         CIRCLE
     }
 

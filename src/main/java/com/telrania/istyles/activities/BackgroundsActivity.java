@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -42,14 +43,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.TextSticker.DeleteIconEvent;
+import com.TextSticker.FlipHorizontallyEvent;
+import com.TextSticker.FlipVerticallyEvent;
+import com.TextSticker.FontProvider;
+import com.TextSticker.FontsAdapter;
+import com.TextSticker.Sticker;
+import com.TextSticker.StickerIcon;
 import com.TextSticker.StickerView;
-import com.TextSticker.c;
-import com.TextSticker.e;
-import com.TextSticker.f;
-import com.TextSticker.g;
-import com.TextSticker.h;
-import com.TextSticker.i;
-import com.TextSticker.l;
+import com.TextSticker.TextSticker;
+import com.TextSticker.ZoomIconEvent;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.VolleyError;
@@ -68,6 +71,8 @@ import com.telrania.istyles.view.StickerImageViewOne;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -170,8 +175,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     private RelativeLayout mRlAdContainer;
     private FrameLayout mFlBgSave;
     private StickerView mStickerView;
-    private l mSticker;
-    private g fontProvider;
+    private TextSticker mSticker;
+    private FontProvider fontProvider;
     private LinearLayout shadowLayout;
     private LinearLayout opacityLayout;
     private LinearLayout sizeLayout;
@@ -332,10 +337,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         sizeLayout = findViewById(R.id.ll_size);
         ((SeekBar) findViewById(R.id.sb_size)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only takes effect while the current sticker is an l. The value is 100 +
+                // Only takes effect while the current sticker is a TextSticker. The value is 100 +
                 // progress, so progress 0 gives 100f and progress 50 gives 150f.
-                if (mStickerView.getCurrentSticker() instanceof l) {
-                    ((l) mStickerView.getCurrentSticker()).a((float) (100 + progress));
+                if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                    ((TextSticker) mStickerView.getCurrentSticker()).setTextSize(100 + progress);
                     mStickerView.invalidate();
                 }
             }
@@ -350,8 +355,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Integer division: progress 20 gives 2 and progress 7 gives 0, so the value
                 // changes once every 8 steps.
-                if (mStickerView.getCurrentSticker() instanceof l) {
-                    ((l) mStickerView.getCurrentSticker()).b(progress / 8);
+                if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                    ((TextSticker) mStickerView.getCurrentSticker()).setShadow(progress / 8);
                     mStickerView.invalidate();
                 }
             }
@@ -368,8 +373,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         sbOpacity.setProgress(255);
         sbOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (mStickerView.getCurrentSticker() instanceof l) {
-                    ((l) mStickerView.getCurrentSticker()).a((int) (((double) progress) / 1.2d));
+                if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                    ((TextSticker) mStickerView.getCurrentSticker()).setAlpha((int) (progress / 1.2d));
                     mStickerView.invalidate();
                 }
             }
@@ -398,65 +403,64 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                 mRvText.setVisibility(View.VISIBLE);
             }
         });
-        com.TextSticker.b deleteIcon = new com.TextSticker.b(ContextCompat.getDrawable(this, R.drawable.icon_sticker_delete), 1);
-        deleteIcon.a(new c());
-        com.TextSticker.b resizeIcon = new com.TextSticker.b(ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
-        resizeIcon.a(new com.TextSticker.m());
-        com.TextSticker.b flipHorizontalIcon = new com.TextSticker.b(ContextCompat.getDrawable(this, R.drawable.icon_flip_horizontal), 0);
-        flipHorizontalIcon.a(new e());
-        com.TextSticker.b flipVerticalIcon = new com.TextSticker.b(ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical), 2);
-        flipVerticalIcon.a(new f());
+        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_sticker_delete), 1);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
+        resizeIcon.setIconEvent(new ZoomIconEvent());
+        StickerIcon flipHorizontalIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip_horizontal), 0);
+        flipHorizontalIcon.setIconEvent(new FlipHorizontallyEvent());
+        StickerIcon flipVerticalIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical), 2);
+        flipVerticalIcon.setIconEvent(new FlipVerticallyEvent());
         // Icon order and the second constructor argument are passed as given to the sticker view.
-        mStickerView.setIcons(Arrays.asList(new com.TextSticker.b[]{deleteIcon, resizeIcon, flipHorizontalIcon, flipVerticalIcon}));
-        mStickerView.a(false);
-        mStickerView.b(true);
-        mSticker = new l(this);
-        fontProvider = new g(getResources());
+        mStickerView.setIcons(Arrays.asList(new StickerIcon[]{deleteIcon, resizeIcon, flipHorizontalIcon, flipVerticalIcon}));
+        mStickerView.setLocked(false);
+        mStickerView.setConstrained(true);
+        mSticker = new TextSticker(this);
+        fontProvider = new FontProvider(getResources());
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
         if (drawable != null) {
-            mSticker.a(drawable);
+            mSticker.setDrawable(drawable);
         }
-        mSticker.a("Hello, world!");
-        // -16777216 is 0xFF000000, the ARGB value for opaque black.
-        mSticker.c(-16777216);
-        mSticker.a(Layout.Alignment.ALIGN_CENTER);
-        mSticker.b();
-        mStickerView.a(new StickerView.a_2() {
+        mSticker.setText("Hello, world!");
+        mSticker.setTextColor(Color.BLACK);
+        mSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        mSticker.resizeText();
+        mStickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void onStickerAdded(i sticker) {
+            public void onStickerAdded(Sticker sticker) {
             }
 
             @Override
-            public void onStickerClicked(i sticker) {
+            public void onStickerClicked(Sticker sticker) {
             }
 
             @Override
-            public void onStickerDeleted(i sticker) {
+            public void onStickerDeleted(Sticker sticker) {
             }
 
             @Override
-            public void onStickerDragFinished(i sticker) {
+            public void onStickerDragFinished(Sticker sticker) {
             }
 
             @Override
-            public void onStickerTouchedDown(i sticker) {
+            public void onStickerTouchedDown(Sticker sticker) {
             }
 
             @Override
-            public void onStickerZoomFinished(i sticker) {
+            public void onStickerZoomFinished(Sticker sticker) {
             }
 
             @Override
-            public void onStickerFlipped(i sticker) {
+            public void onStickerFlipped(Sticker sticker) {
             }
 
             @Override
-            public void onStickerDoubleTapped(i sticker) {
-                if (mStickerView.getCurrentSticker() instanceof l) {
-                    // Only opens for the current sticker when it is an l, and prefills the dialog
+            public void onStickerDoubleTapped(Sticker sticker) {
+                if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                    // Only opens for the current sticker when it is a TextSticker, and prefills the dialog
                     // with its current text.
                     View dialogView = LayoutInflater.from(BackgroundsActivity.this).inflate(R.layout.dialog_edit_on_double_tap, null);
-                    currentText = ((l) mStickerView.getCurrentSticker()).a();
+                    currentText = ((TextSticker) mStickerView.getCurrentSticker()).getText();
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this);
                     builder.setView(dialogView);
                     final EditText userInputDialogEditText = dialogView.findViewById(R.id.dialogEditText);
@@ -464,14 +468,14 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                     userInputDialogEditText.requestFocus();
                     builder.setCancelable(false).setPositiveButton("Update Text", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            mSticker = new l(BackgroundsActivity.this);
+                            mSticker = new TextSticker(BackgroundsActivity.this);
                             newText = userInputDialogEditText.getText().toString();
                             // Empty input leaves the current text unchanged.
                             if (newText.length() > 0) {
-                                ((l) mStickerView.getCurrentSticker()).a(("" + newText));
-                                ((l) mStickerView.getCurrentSticker()).b();
+                                ((TextSticker) mStickerView.getCurrentSticker()).setText(newText);
+                                ((TextSticker) mStickerView.getCurrentSticker()).resizeText();
                                 mStickerView.invalidate();
-                                float stickerHeight = mSticker.g();
+                                float stickerHeight = mSticker.getHeight();
                                 System.out.println("height of mSticker " + stickerHeight);
                             }
                         }
@@ -486,7 +490,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
             @Override
             public void onStickerNotClicked() {
-                if (mStickerView.getCurrentSticker() instanceof l) {
+                if (mStickerView.getCurrentSticker() instanceof TextSticker) {
                     mStickerView.invalidate();
                 }
             }
@@ -600,27 +604,27 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
                 public void onClick(View v) {
                     Toast toast;
-                    // Actions 1 to 8 need the current sticker to be an l. Otherwise they show a
+                    // Actions 1 to 8 need the current sticker to be a TextSticker. Otherwise they show a
                     // "please add text" toast and change nothing.
                     switch (holder.getAdapterPosition()) {
                         case 0: {
-                            l text = new l(BackgroundsActivity.this);
-                            text.a("Hello, world!");
+                            TextSticker text = new TextSticker(BackgroundsActivity.this);
+                            text.setText("Hello, world!");
                             Drawable drawable = ContextCompat.getDrawable(BackgroundsActivity.this, R.drawable.sticker_transparent_background);
                             if (drawable != null) {
-                                text.a(drawable);
+                                text.setDrawable(drawable);
                             }
-                            text.a(Layout.Alignment.ALIGN_CENTER);
-                            text.b();
+                            text.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                            text.resizeText();
                             // Adds a new text item with default text. The toast tells the user
                             // that double tap opens the editor.
-                            mStickerView.d(text);
+                            mStickerView.addSticker(text);
                             toast = Toast.makeText(BackgroundsActivity.this, "Double tap text to edit text", Toast.LENGTH_LONG);
                             break;
                         }
                         case 1:
-                            if (mStickerView.getCurrentSticker() instanceof l) {
-                                ((l) mStickerView.getCurrentSticker()).b(Boolean.valueOf(true));
+                            if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                                ((TextSticker) mStickerView.getCurrentSticker()).setBold(true);
                                 mStickerView.invalidate();
                                 return;
                             } else {
@@ -628,8 +632,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 break;
                             }
                         case 2:
-                            if (mStickerView.getCurrentSticker() instanceof l) {
-                                ((l) mStickerView.getCurrentSticker()).a(Float.valueOf(-0.25f));
+                            if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                                ((TextSticker) mStickerView.getCurrentSticker()).setItalic(-0.25f);
                                 mStickerView.invalidate();
                                 return;
                             } else {
@@ -637,8 +641,8 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 break;
                             }
                         case 3:
-                            if (mStickerView.getCurrentSticker() instanceof l) {
-                                ((l) mStickerView.getCurrentSticker()).a(Boolean.valueOf(true));
+                            if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                                ((TextSticker) mStickerView.getCurrentSticker()).setUnderline(true);
                                 mStickerView.invalidate();
                                 return;
                             } else {
@@ -646,9 +650,9 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 break;
                             }
                         case 4:
-                            if (mStickerView.getCurrentSticker() instanceof l) {
-                                List fonts = fontProvider.a();
-                                h fontAdapter = new h(BackgroundsActivity.this, fonts, fontProvider);
+                            if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                                List<String> fonts = fontProvider.getFontNames();
+                                FontsAdapter fontAdapter = new FontsAdapter(BackgroundsActivity.this, fonts, fontProvider);
                                 // The chosen font applies to whichever sticker is current when the
                                 // dialog closes, not necessarily the one current when it opened.
                                 new android.support.v7.app.AlertDialog.Builder(BackgroundsActivity.this).setTitle("SELECT FONT").setAdapter(fontAdapter, new DialogInterface.OnClickListener() {
@@ -657,10 +661,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                             // Each font list entry is loaded as "<entry>.ttf" from
                                             // assets. Typeface.createFromAsset throws when no such
                                             // asset exists.
-                                            String fontName = ((String) fonts.get(i)) + ".ttf";
+                                            String fontName = fonts.get(i) + ".ttf";
                                             Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), fontName);
-                                            ((l) mStickerView.getCurrentSticker()).a(typeface);
-                                            ((l) mStickerView.getCurrentSticker()).b();
+                                            ((TextSticker) mStickerView.getCurrentSticker()).setTypeface(typeface);
+                                            ((TextSticker) mStickerView.getCurrentSticker()).resizeText();
                                             mStickerView.invalidate();
                                         }
                                     }
@@ -671,27 +675,27 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 break;
                             }
                         case 5:
-                            if (mStickerView.getCurrentSticker() instanceof l) {
-                                // Applies the picked color only if an l is still current when "ok"
+                            if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                                // Applies the picked color only if a TextSticker is still current when "ok"
                                 // is pressed.
-                                com.flask.colorpicker.a.b.a(BackgroundsActivity.this).a("select color").a(-1).a(ColorPickerView.a_2.CIRCLE).b(8).a("ok", new com.flask.colorpicker.a.a_2() {
+                                ColorPickerDialogBuilder.with(BackgroundsActivity.this).setTitle("select color").initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(8).setPositiveButton("ok", new ColorPickerClickListener() {
                                     public void onClick(DialogInterface dialog, int lastSelectedColor, Integer[] allColors) {
-                                        if (mStickerView.getCurrentSticker() instanceof l) {
-                                            ((l) mStickerView.getCurrentSticker()).c(lastSelectedColor);
+                                        if (mStickerView.getCurrentSticker() instanceof TextSticker) {
+                                            ((TextSticker) mStickerView.getCurrentSticker()).setTextColor(lastSelectedColor);
                                             mStickerView.invalidate();
                                         }
                                     }
-                                }).a("cancel", new DialogInterface.OnClickListener() {
+                                }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
-                                }).d().show();
+                                }).build().show();
                                 return;
                             } else {
                                 toast = Toast.makeText(BackgroundsActivity.this, "please add text ", Toast.LENGTH_SHORT);
                                 break;
                             }
                         case 6:
-                            if (mStickerView.getCurrentSticker() instanceof l) {
+                            if (mStickerView.getCurrentSticker() instanceof TextSticker) {
                                 // Size, shadow and opacity panels are mutually exclusive. Each
                                 // replaces the button row until its OK button restores it.
                                 mRvText.setVisibility(View.GONE);
@@ -704,7 +708,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 break;
                             }
                         case 7:
-                            if (mStickerView.getCurrentSticker() instanceof l) {
+                            if (mStickerView.getCurrentSticker() instanceof TextSticker) {
                                 mRvText.setVisibility(View.GONE);
                                 shadowLayout.setVisibility(View.VISIBLE);
                                 opacityLayout.setVisibility(View.GONE);
@@ -715,7 +719,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 break;
                             }
                         case 8:
-                            if (mStickerView.getCurrentSticker() instanceof l) {
+                            if (mStickerView.getCurrentSticker() instanceof TextSticker) {
                                 mRvText.setVisibility(View.GONE);
                                 shadowLayout.setVisibility(View.GONE);
                                 opacityLayout.setVisibility(View.VISIBLE);
@@ -1049,7 +1053,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 }
                             }
                             // Only the Save path passes true here.
-                            mStickerView.a(true);
+                            mStickerView.setLocked(true);
                             // Hides the on-screen controls so they are not captured in the saved
                             // image.
                             findViewById(R.id.ll_bg_hide_when_save).setVisibility(View.GONE);

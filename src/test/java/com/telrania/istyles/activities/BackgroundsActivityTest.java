@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.TextSticker.StickerView;
-import com.TextSticker.l;
+import com.TextSticker.TextSticker;
 import com.telrania.istyles.R;
 import com.telrania.istyles.pojos.SubBannerOverlayPojo;
 import com.telrania.istyles.view.StickerImageViewOne;
@@ -146,7 +146,7 @@ public class BackgroundsActivityTest {
         waitFor(() -> textButtons.getChildCount() > 0);
         textButtons.getChildAt(0).performClick();
         StickerView textView = activity.findViewById(R.id.sv_main);
-        assertTrue(textView.getCurrentSticker() instanceof l);
+        assertTrue(textView.getCurrentSticker() instanceof TextSticker);
 
         // Save.
         tab(4);

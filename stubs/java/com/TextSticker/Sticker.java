@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 /** A sticker: content of width() x height() in its own coordinates, placed by its matrix. */
-public abstract class i {
+public abstract class Sticker {
     /** Maps the sticker's own coordinates to the view's. */
     final Matrix matrix = new Matrix();
 

@@ -1,19 +1,19 @@
 /*
  * Stand-in for the text-sticker view library (com.TextSticker), which no registry serves:
- * the delete icon event.
+ * the horizontal flip icon event.
  */
 package com.TextSticker;
 
 import android.view.MotionEvent;
 
-/** Deletes the current sticker when the icon is released. */
-public class c implements d {
+/** Mirrors the current sticker left to right when the icon is released. */
+public class FlipHorizontallyEvent implements StickerIconEvent {
     @Override
     public void onActionMove(StickerView view, MotionEvent event) {
     }
 
     @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        view.removeCurrentSticker();
+        view.flipCurrentSticker(true);
     }
 }

@@ -1,19 +1,20 @@
 /*
  * Stand-in for the text-sticker view library (com.TextSticker), which no registry serves:
- * the vertical flip icon event.
+ * the zoom icon event.
  */
 package com.TextSticker;
 
 import android.view.MotionEvent;
 
-/** Mirrors the current sticker top to bottom when the icon is released. */
-public class f implements d {
+/** Dragging the icon scales the current sticker about its centre. */
+public class ZoomIconEvent implements StickerIconEvent {
     @Override
     public void onActionMove(StickerView view, MotionEvent event) {
+        view.zoomCurrentSticker(event);
     }
 
     @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        view.flipCurrentSticker(false);
+        view.zoomFinished();
     }
 }

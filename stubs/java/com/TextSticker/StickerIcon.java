@@ -7,19 +7,19 @@ package com.TextSticker;
 import android.graphics.drawable.Drawable;
 
 /** An icon: a drawable at a corner, and the event run when it is touched. */
-public class b {
+public class StickerIcon {
     final Drawable drawable;
     /** The corner: 0 left-top, 1 right-top, 2 left-bottom, 3 right-bottom. */
     final int gravity;
-    d event;
+    StickerIconEvent event;
 
-    public b(Drawable drawable, int gravity) {
+    public StickerIcon(Drawable drawable, int gravity) {
         this.drawable = drawable;
         this.gravity = gravity;
     }
 
     /** Sets the event run when the icon is touched. */
-    public void a(d event) {
+    public void setIconEvent(StickerIconEvent event) {
         this.event = event;
     }
 }

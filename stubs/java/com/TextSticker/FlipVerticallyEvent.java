@@ -1,20 +1,19 @@
 /*
  * Stand-in for the text-sticker view library (com.TextSticker), which no registry serves:
- * the zoom icon event.
+ * the vertical flip icon event.
  */
 package com.TextSticker;
 
 import android.view.MotionEvent;
 
-/** Dragging the icon scales the current sticker about its centre. */
-public class m implements d {
+/** Mirrors the current sticker top to bottom when the icon is released. */
+public class FlipVerticallyEvent implements StickerIconEvent {
     @Override
     public void onActionMove(StickerView view, MotionEvent event) {
-        view.zoomCurrentSticker(event);
     }
 
     @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        view.zoomFinished();
+        view.flipCurrentSticker(false);
     }
 }

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
-/** Shows each font name of g in its own typeface. */
-public class h extends ArrayAdapter<String> {
-    private final g fonts;
+/** Shows each font name of the FontProvider in its own typeface. */
+public class FontsAdapter extends ArrayAdapter<String> {
+    private final FontProvider fonts;
 
-    public h(Context context, List<String> names, g fonts) {
+    public FontsAdapter(Context context, List<String> names, FontProvider fonts) {
         super(context, android.R.layout.simple_list_item_1, names);
         this.fonts = fonts;
     }

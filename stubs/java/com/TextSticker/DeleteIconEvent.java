@@ -1,19 +1,19 @@
 /*
  * Stand-in for the text-sticker view library (com.TextSticker), which no registry serves:
- * the horizontal flip icon event.
+ * the delete icon event.
  */
 package com.TextSticker;
 
 import android.view.MotionEvent;
 
-/** Mirrors the current sticker left to right when the icon is released. */
-public class e implements d {
+/** Deletes the current sticker when the icon is released. */
+public class DeleteIconEvent implements StickerIconEvent {
     @Override
     public void onActionMove(StickerView view, MotionEvent event) {
     }
 
     @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        view.flipCurrentSticker(true);
+        view.removeCurrentSticker();
     }
 }

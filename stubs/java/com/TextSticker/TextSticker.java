@@ -14,8 +14,8 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-/** A text sticker. Its size follows its text and text size; b() lays it out again. */
-public class l extends i {
+/** A text sticker. Its size follows its text and text size; resizeText() lays it out again. */
+public class TextSticker extends Sticker {
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
     private Drawable background;
@@ -27,57 +27,57 @@ public class l extends i {
     private int height;
 
     /** An empty black text of 100 px. */
-    public l(Context context) {
+    public TextSticker(Context context) {
         paint.setTextSize(100f);
         applyColor();
-        b();
+        resizeText();
     }
 
     /** The text. */
-    public String a() {
+    public String getText() {
         return text;
     }
 
-    /** Sets the text; b() lays it out. */
-    public void a(String text) {
+    /** Sets the text; resizeText() lays it out. */
+    public void setText(String text) {
         this.text = text;
     }
 
     /** Sets the background drawn behind the text (stretched to the sticker). */
-    public void a(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         background = drawable.mutate();
     }
 
     /** Sets the text colour (ARGB). */
-    public void c(int color) {
+    public void setTextColor(int color) {
         this.color = color;
         applyColor();
     }
 
-    /** Sets the alignment of the lines; b() lays them out. */
-    public void a(Layout.Alignment alignment) {
+    /** Sets the alignment of the lines; resizeText() lays them out. */
+    public void setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
     }
 
-    /** Sets the typeface; b() lays it out. */
-    public void a(Typeface typeface) {
+    /** Sets the typeface; resizeText() lays it out. */
+    public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
     }
 
     /** Sets the text size in pixels and lays the text out again. */
-    public void a(float size) {
+    public void setTextSize(float size) {
         paint.setTextSize(size);
-        b();
+        resizeText();
     }
 
     /** Sets the opacity of text and background, 0..255. */
-    public void a(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
         applyColor();
     }
 
     /** Sets the text shadow radius in pixels; 0 removes the shadow. */
-    public void b(int radius) {
+    public void setShadow(int radius) {
         if (radius <= 0) {
             paint.clearShadowLayer();
         } else {
@@ -86,24 +86,24 @@ public class l extends i {
     }
 
     /** Sets bold text and lays the text out again. */
-    public void b(Boolean bold) {
+    public void setBold(boolean bold) {
         paint.setFakeBoldText(bold);
-        b();
+        resizeText();
     }
 
     /** Sets the italic slant (text skew, e.g. -0.25) and lays the text out again. */
-    public void a(Float skew) {
+    public void setItalic(float skew) {
         paint.setTextSkewX(skew);
-        b();
+        resizeText();
     }
 
     /** Sets underlined text. */
-    public void a(Boolean underline) {
+    public void setUnderline(boolean underline) {
         paint.setUnderlineText(underline);
     }
 
     /** Lays the text out again and resizes the sticker to it, keeping its centre in place. */
-    public void b() {
+    public void resizeText() {
         int oldWidth = width;
         int oldHeight = height;
         int textWidth = Math.max(1, (int) Math.ceil(Layout.getDesiredWidth(text, paint)));
@@ -117,7 +117,7 @@ public class l extends i {
     }
 
     /** The height of the sticker in pixels. */
-    public float g() {
+    public float getHeight() {
         return height;
     }
 

@@ -7,7 +7,7 @@ package com.TextSticker;
 import android.view.MotionEvent;
 
 /** An icon event: acts on the view's current sticker. */
-public interface d {
+public interface StickerIconEvent {
     /** The touch that started on the icon moves. */
     void onActionMove(StickerView view, MotionEvent event);
 

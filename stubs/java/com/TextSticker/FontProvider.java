@@ -16,16 +16,16 @@ import java.util.List;
 import java.util.Map;
 
 /** The font list: each name plus ".ttf" is an asset. */
-public class g {
+public class FontProvider {
     private final AssetManager assets;
     private final Map<String, Typeface> typefaces = new HashMap<>();
 
-    public g(Resources resources) {
+    public FontProvider(Resources resources) {
         assets = resources.getAssets();
     }
 
     /** The names, without ".ttf", of the .ttf files at the root of assets, sorted. */
-    public List<String> a() {
+    public List<String> getFontNames() {
         List<String> names = new ArrayList<>();
         try {
             String[] files = assets.list("");

@@ -1,6 +1,6 @@
-// Stand-in for the flask colour picker, which no registry serves, under the names its callers
-// use: a dialog where the user picks a colour from a grid of swatches.
-package com.flask.colorpicker.a;
+// Stand-in for the flask colour picker, which no registry serves: a dialog where the user picks a
+// colour from a grid of swatches.
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,64 +9,63 @@ import android.content.DialogInterface;
 import com.flask.colorpicker.ColorPickerView;
 
 /**
- * Builds the colour picker dialog: a(context) starts it, a(title), a(initialColor),
- * a(wheelType), b(density), a(text, a_2) for the positive button, a(text, OnClickListener) for the
- * negative one, and d() gives the dialog.
+ * Builds the colour picker dialog: with(context) starts it, then setTitle, initialColor,
+ * wheelType, density, setPositiveButton, setNegativeButton, and build() gives the dialog.
  */
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context mContext;
     private String mTitle;
     private int mInitialColor;
     private int mDensity;
     private String mPositiveText;
-    private a_2 mPositiveListener;
+    private ColorPickerClickListener mPositiveListener;
     private String mNegativeText;
     private DialogInterface.OnClickListener mNegativeListener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         mContext = context;
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         mTitle = title;
         return this;
     }
 
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         mInitialColor = initialColor;
         return this;
     }
 
     /** The shape of the swatches: CIRCLE, the only one, so nothing to keep. */
-    public b a(ColorPickerView.a_2 wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
     /** The number of swatches per row and per column. */
-    public b b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         mDensity = density;
         return this;
     }
 
-    public b a(String text, a_2 listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         mPositiveText = text;
         mPositiveListener = listener;
         return this;
     }
 
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         mNegativeText = text;
         mNegativeListener = listener;
         return this;
     }
 
-    /** The dialog. Its positive button hands the chosen colour to the a_2 listener. */
-    public AlertDialog d() {
+    /** The dialog. Its positive button hands the chosen colour to the click listener. */
+    public AlertDialog build() {
         final ColorPickerView pickerView = new ColorPickerView(mContext, mDensity, mInitialColor);
         return new AlertDialog.Builder(mContext)
                 .setTitle(mTitle)

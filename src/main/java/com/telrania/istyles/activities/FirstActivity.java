@@ -136,8 +136,8 @@ public class FirstActivity extends AppCompatActivity implements SavingFinishedLi
                 Intent intent = new Intent(this, SecondActivity.class);
 
                 // Each point is {x, y}, stored as separate floats.
-                float[] sLeftEyePointData = mFirstView.getLeftEyePoint();
-                float[] sRightEyePointData = mFirstView.getRightEyePoint();
+                float[] leftEyePoint = mFirstView.getLeftEyePoint();
+                float[] rightEyePoint = mFirstView.getRightEyePoint();
 
                 SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.preference_file_key), MODE_PRIVATE);
 
@@ -147,11 +147,11 @@ public class FirstActivity extends AppCompatActivity implements SavingFinishedLi
                 editor.putString(getResources().getString(R.string.right_eye_bitmap_path_key), paths[1]);
                 editor.putString(getResources().getString(R.string.main_bitmap_path_key), paths[2]);
 
-                editor.putFloat(getResources().getString(R.string.left_eye_x_key), sLeftEyePointData[0]);
-                editor.putFloat(getResources().getString(R.string.left_eye_y_key), sLeftEyePointData[1]);
+                editor.putFloat(getResources().getString(R.string.left_eye_x_key), leftEyePoint[0]);
+                editor.putFloat(getResources().getString(R.string.left_eye_y_key), leftEyePoint[1]);
 
-                editor.putFloat(getResources().getString(R.string.right_eye_x_key), sRightEyePointData[0]);
-                editor.putFloat(getResources().getString(R.string.right_eye_y_key), sRightEyePointData[1]);
+                editor.putFloat(getResources().getString(R.string.right_eye_x_key), rightEyePoint[0]);
+                editor.putFloat(getResources().getString(R.string.right_eye_y_key), rightEyePoint[1]);
 
                 // apply() updates the in-memory preferences at once, so SecondActivity reads these
                 // values even before the disk write finishes.

@@ -409,9 +409,9 @@ public class FourthActivity extends AppCompatActivity {
     /**
      * Converts dp to pixels for this screen's density; 35 dp at density 2.0 gives 70 px.
      */
-    private float convertDpToPx(int magicNumber) {
+    private float convertDpToPx(int dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, magicNumber, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     private class RvCategoryLensAdapter extends RecyclerView.Adapter<RvCategoryLensAdapter.ViewHolder> {
@@ -709,7 +709,7 @@ public class FourthActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 

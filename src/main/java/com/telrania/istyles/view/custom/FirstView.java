@@ -43,7 +43,7 @@ public class FirstView extends View {
     private Paint mPaintCircle1Eye1, mPaintCircle2Eye1, mPaintBitmap, mPaintSquare, mPaintText, mPaintPoint;
     private float mXPrevLeftEye, mYPrevLeftEye, mXPrevRightEye, mYPrevRightEye, mXOffsetBitmap, mYOffsetBitmap, mDisplayWidth, mDisplayHeight;
     private Bitmap mBitmap, mBitmapTouch, mBitmapTouchLeftEye, mBitmapTouchRightEye;
-    private String[] mStrings = new String[3];
+    private String[] mSavedPaths = new String[3];
     private SaveBitmapTask mSaveBitmapTask;
     private SavingFinishedListener mSavingFinishedListener;
     private float mXBitmapTouch, mYBitmapTouch;
@@ -73,39 +73,39 @@ public class FirstView extends View {
         }
     }
 
-    private Bitmap getRotatedBitmap(String uri) {
-        Bitmap resource = null;
+    private Bitmap getRotatedBitmap(String path) {
+        Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // The bounds-only decode fills outWidth and outHeight. The pixels are then sampled down by
         // the largest power of two that keeps the longer side at least the longer screen side, as
         // setBitmap shrinks the picture to the screen anyway; that decode refills outWidth and
         // outHeight with the sampled size, which is used below as the full source region.
-        BitmapFactory.decodeFile(uri, options);
+        BitmapFactory.decodeFile(path, options);
         int sampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= Math.max(mDisplayWidth, mDisplayHeight))
             sampleSize *= 2;
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        resource = BitmapFactory.decodeFile(uri, options);
+        bitmap = BitmapFactory.decodeFile(path, options);
         // A file that does not decode yields null, like a failed EXIF read below.
-        if (resource == null)
+        if (bitmap == null)
             return null;
         try {
-            ExifInterface exif = new ExifInterface(uri);
+            ExifInterface exif = new ExifInterface(path);
             // EXIF orientation tag: 1 normal, 3 rotate 180, 6 rotate 90, 8 rotate 270
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int degree = 0;
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
 
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
 
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
             }
@@ -113,17 +113,17 @@ public class FirstView extends View {
             // create a matrix object
             Matrix matrix = new Matrix();
             // Rotates about the centre of the image.
-            matrix.setRotate(degree, ((float) resource.getWidth()) / 2, ((float) resource.getHeight()) / 2);
+            matrix.setRotate(degree, ((float) bitmap.getWidth()) / 2, ((float) bitmap.getHeight()) / 2);
 
             // create a new bitmap from the original using the matrix to
             // transform the result
-            resource = Bitmap.createBitmap(resource, 0, 0, options.outWidth, options.outHeight, matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
         } catch (IOException e) {
             e.printStackTrace();
             // A failed EXIF read yields null, and setBitmap then changes nothing.
-            resource = null;
+            bitmap = null;
         }
-        return resource;
+        return bitmap;
     }
 
 
@@ -164,35 +164,35 @@ public class FirstView extends View {
         mPaintPoint.setColor(Color.WHITE);
     }
 
-    private void saveBitmapToExternalStorage(Bitmap mBitmap, int index) {
-        boolean mPresent = true;
+    private void saveBitmapToExternalStorage(Bitmap bitmap, int index) {
+        boolean dirExists = true;
         // The path is stored only on success. Otherwise the slot stays empty.
-        mStrings[index] = null;
+        mSavedPaths[index] = null;
 
-        File mExternalFileDir = new File(Environment.getExternalStorageDirectory(), ".eye");
+        File dir = new File(Environment.getExternalStorageDirectory(), ".eye");
 
-        if (!mExternalFileDir.exists()) {
+        if (!dir.exists()) {
             // If the folder cannot be created, nothing is written.
-            mPresent = mExternalFileDir.mkdirs();
+            dirExists = dir.mkdirs();
         }
 
-        if (mPresent) {
+        if (dirExists) {
             Date date = new Date();
 
             // The name is the timestamp text followed by "Image", the slot index and ".jpg".
-            File mBitmapFile = new File(mExternalFileDir.getAbsolutePath() + File.separator + new Timestamp(date.getTime()).toString() + "Image" + index + ".jpg");
+            File file = new File(dir.getAbsolutePath() + File.separator + new Timestamp(date.getTime()).toString() + "Image" + index + ".jpg");
             try {
-                mBitmapFile.createNewFile();
+                file.createNewFile();
 
-                ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mByteArrayOutputStream);
-                byte[] mBytes = mByteArrayOutputStream.toByteArray();
+                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
+                byte[] bytes = byteStream.toByteArray();
 
-                try (FileOutputStream mFileOutputStream = new FileOutputStream(mBitmapFile)) {
-                    mFileOutputStream.write(mBytes);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(bytes);
                 }
 
-                mStrings[index] = mBitmapFile.getAbsolutePath();
+                mSavedPaths[index] = file.getAbsolutePath();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -349,7 +349,7 @@ public class FirstView extends View {
 
     public void openSecondActivity() {
         // Each eye must have been dragged into the inner area at least once. Argument order sets
-        // the mStrings slots: 0 left eye, 1 right eye, 2 full picture.
+        // the mSavedPaths slots: 0 left eye, 1 right eye, 2 full picture.
         if (mBitmapTouchLeftEye != null && mBitmapTouchRightEye != null) {
             mSaveBitmapTask = new SaveBitmapTask();
             mSaveBitmapTask.execute(mBitmapTouchLeftEye, mBitmapTouchRightEye, mBitmap);
@@ -358,8 +358,8 @@ public class FirstView extends View {
         }
     }
 
-    public void setBitmap(String mStringBitmap) {
-        mBitmap = getRotatedBitmap(mStringBitmap);
+    public void setBitmap(String path) {
+        mBitmap = getRotatedBitmap(path);
 
         if (mBitmap != null) {
 
@@ -367,23 +367,23 @@ public class FirstView extends View {
             // on a 1080 px width gives a ratio of 3.70 and a size of 1080x810.
             if (mBitmap.getWidth() > mDisplayWidth || mBitmap.getHeight() > mDisplayHeight) {
 
-                float mResult;
+                float scale;
                 if (mBitmap.getWidth() >= mBitmap.getHeight())
-                    mResult = mBitmap.getWidth() / mDisplayWidth;
+                    scale = mBitmap.getWidth() / mDisplayWidth;
                 else
-                    mResult = mBitmap.getHeight() / mDisplayHeight;
+                    scale = mBitmap.getHeight() / mDisplayHeight;
 
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() / mResult), (int) (mBitmap.getHeight() / mResult), false);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() / scale), (int) (mBitmap.getHeight() / scale), false);
 
                 // A portrait image scaled by height can still be too wide. For example, 3000x4000
                 // at height 1776 becomes 1332x1776, and then 1080x1440 after this pass.
                 if (mBitmap.getWidth() > mDisplayWidth || mBitmap.getHeight() > mDisplayHeight) {
                     if (mBitmap.getWidth() > mDisplayWidth)
-                        mResult = mBitmap.getWidth() / mDisplayWidth;
+                        scale = mBitmap.getWidth() / mDisplayWidth;
                     else
-                        mResult = mBitmap.getHeight() / mDisplayHeight;
+                        scale = mBitmap.getHeight() / mDisplayHeight;
 
-                    mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() / mResult), (int) (mBitmap.getHeight() / mResult), false);
+                    mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() / scale), (int) (mBitmap.getHeight() / scale), false);
                 }
             }
 
@@ -440,9 +440,9 @@ public class FirstView extends View {
 
             mProgressDialog.dismiss();
 
-            // A listener must be set before saving. mStrings is filled on the background thread
+            // A listener must be set before saving. mSavedPaths is filled on the background thread
             // and read here after it finishes; a failed save is passed on as null.
-            mSavingFinishedListener.onSavingFinished(Arrays.asList(mStrings).contains(null) ? null : mStrings);
+            mSavingFinishedListener.onSavingFinished(Arrays.asList(mSavedPaths).contains(null) ? null : mSavedPaths);
         }
     }
 }

@@ -28,7 +28,7 @@ public class FourthView extends View {
 
     private float mXOffsetBitmap, mYOffsetBitmap;
 
-    private Bitmap mBitmap, mBitmapLeftEye, mBitmapRightEye, mBitmapTemp;
+    private Bitmap mBitmap, mBitmapLeftEye, mBitmapRightEye, mBitmapLensSource;
 
     private int mWidthBlocks, mHeightBlocks;
     private float[] mVertices;
@@ -75,22 +75,22 @@ public class FourthView extends View {
 
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            int imageOrientation = exifInterface.getAttributeInt("Orientation", 1);
+            int imageOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             // EXIF orientation: 6 = 90, 3 = 180, 8 = 270 degrees
             int rotation = 0;
             switch (imageOrientation) {
-                case 1:
+                case ExifInterface.ORIENTATION_NORMAL:
                 // Any value other than 3, 6 or 8 leaves the image unrotated.
                 default:
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
             }
@@ -121,8 +121,8 @@ public class FourthView extends View {
         mPaintEye.setAlpha(230);
         mBitmapLeftEye = BitmapFactory.decodeResource(getResources(), R.drawable.image_lens_men_party_04);
         mBitmapRightEye = BitmapFactory.decodeResource(getResources(), R.drawable.image_lens_men_party_04);
-        // mBitmapTemp keeps the unscaled lens for later calls to setSize.
-        mBitmapTemp = mBitmapLeftEye;
+        // mBitmapLensSource keeps the unscaled lens for later calls to setSize.
+        mBitmapLensSource = mBitmapLeftEye;
     }
 
     /**
@@ -148,24 +148,24 @@ public class FourthView extends View {
         // (mWidthBlocks + 1) + x). counter is always that point's number, because every branch
         // below writes exactly one point and then increments it.
         mVertices = new float[(mWidthBlocks + 1) * 2 * (mHeightBlocks + 1)]; // x1,y1,x2,y2...
-        float xy, yy, xo;
+        float pointX, pointY;
         // These hold the column and row of the cell where each landmark was found, not pixels.
         // -1000 never equals a grid index, so the neighbour checks in the last branch stay off
         // until the matching landmark cell has been seen.
-        float xyll = -1000, yyll = -1000, xyl = -1000, yyl = -1000, xyrrl = -1000, yyrrl = -1000, xyr = -1000, yyr = -1000, xyOrrr = -1000, yyOrrr = -1000, xyrr = -1000, yyrr = -1000, xyOrr = -1000, yyOrr = -1000, xyOr = -1000, yyOr = -1000;
-        int ncgloe = 0, ncgOrloe = 0;
+        float colLeftLeftEye = -1000, rowLeftLeftEye = -1000, colTopLeftEye = -1000, rowTopLeftEye = -1000, colRightLeftEye = -1000, rowRightLeftEye = -1000, colBottomLeftEye = -1000, rowBottomLeftEye = -1000, colLeftRightEye = -1000, rowLeftRightEye = -1000, colTopRightEye = -1000, rowTopRightEye = -1000, colRightRightEye = -1000, rowRightRightEye = -1000, colBottomRightEye = -1000, rowBottomRightEye = -1000;
+        int topLeftEyeNeighbourShifted = 0, topRightEyeNeighbourShifted = 0;
         for (int y = 0; y <= mHeightBlocks; y++) {
             for (int x = 0; x <= mWidthBlocks; x++) {
                     /* grid position of this mesh point */
-                xy = (mBitmap.getWidth() * x / mWidthBlocks + mXOffsetBitmap);
-                yy = (mBitmap.getHeight() * y / mHeightBlocks + mYOffsetBitmap);
+                pointX = (mBitmap.getWidth() * x / mWidthBlocks + mXOffsetBitmap);
+                pointY = (mBitmap.getHeight() * y / mHeightBlocks + mYOffsetBitmap);
 
                 // left eye left landmarks
-                if (isInBounds(y, x, xy, yy, mXLeftLeftEye, mYLeftLeftEye)) {
+                if (isInBounds(y, x, pointX, pointY, mXLeftLeftEye, mYLeftLeftEye)) {
                     // Offsets for both eyes come from the left-eye lens size, using integer
                     // division. Example: a 120 px lens gives 120 / 16 = 7 and 120 / 8 = 15.
-                    mVertices[counter * 2] = xy - (float) (mBitmapLeftEye.getWidth() / 16);
-                    mVertices[counter * 2 + 1] = yy;
+                    mVertices[counter * 2] = pointX - (float) (mBitmapLeftEye.getWidth() / 16);
+                    mVertices[counter * 2 + 1] = pointY;
 
                     // Index counter * 2 - (2 + mWidthBlocks * 2) is the point one row up, in the
                     // same column. It was already written because rows are filled top to bottom.
@@ -175,16 +175,14 @@ public class FourthView extends View {
 
                     counter++;
 
-                    xyll = x;
-                    yyll = y;
+                    colLeftLeftEye = x;
+                    rowLeftLeftEye = y;
                 }
 
                 // left eye top landmarks
-                else if (isInBounds(y, x, xy, yy, mXTopLeftEye, mYTopLeftEye)) {
-                    xo = yy - ((float) (mBitmapLeftEye.getHeight() / 8));
-
-                    mVertices[counter * 2] = xy;
-                    mVertices[counter * 2 + 1] = xo;
+                else if (isInBounds(y, x, pointX, pointY, mXTopLeftEye, mYTopLeftEye)) {
+                    mVertices[counter * 2] = pointX;
+                    mVertices[counter * 2 + 1] = pointY - ((float) (mBitmapLeftEye.getHeight() / 8));
 
                     // counter * 2 - 2 is the point just to the left in the same row, already
                     // written earlier in this pass.
@@ -193,214 +191,212 @@ public class FourthView extends View {
 
                     counter++;
 
-                    xyl = x;
-                    yyl = y;
+                    colTopLeftEye = x;
+                    rowTopLeftEye = y;
                 }
 
                 // left eye right landmarks
-                else if (isInBounds(y, x, xy, yy, mXRightLeftEye, mYRightLeftEye)) {
-                    mVertices[counter * 2] = xy;
-                    mVertices[counter * 2 + 1] = yy;
+                else if (isInBounds(y, x, pointX, pointY, mXRightLeftEye, mYRightLeftEye)) {
+                    mVertices[counter * 2] = pointX;
+                    mVertices[counter * 2 + 1] = pointY;
 
                     counter++;
 
-                    xyrrl = x;
-                    yyrrl = y;
+                    colRightLeftEye = x;
+                    rowRightLeftEye = y;
                 }
 
                 // left eye bottom landmarks
-                else if (isInBounds(y, x, xy, yy, mXBottomLeftEye, mYBottomLeftEye)) {
-                    mVertices[counter * 2] = xy;
-                    mVertices[counter * 2 + 1] = yy;
+                else if (isInBounds(y, x, pointX, pointY, mXBottomLeftEye, mYBottomLeftEye)) {
+                    mVertices[counter * 2] = pointX;
+                    mVertices[counter * 2 + 1] = pointY;
 
                     counter++;
 
-                    xyr = x;
-                    yyr = y;
+                    colBottomLeftEye = x;
+                    rowBottomLeftEye = y;
                 }
 
                 // right eye left landmarks
-                else if (isInBounds(y, x, xy, yy, mXLeftRightEye, mYLeftRightEye)) {
-                    mVertices[counter * 2] = xy - (float) (mBitmapLeftEye.getWidth() / 16);
-                    mVertices[counter * 2 + 1] = yy;
+                else if (isInBounds(y, x, pointX, pointY, mXLeftRightEye, mYLeftRightEye)) {
+                    mVertices[counter * 2] = pointX - (float) (mBitmapLeftEye.getWidth() / 16);
+                    mVertices[counter * 2 + 1] = pointY;
 
                     mVertices[counter * 2 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 - (2 + mWidthBlocks * 2)] - ((float) (mBitmapLeftEye.getWidth() / 16));
                     mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] - ((float) (mBitmapLeftEye.getHeight() / 16));
 
                     counter++;
 
-                    xyOrrr = x;
-                    yyOrrr = y;
+                    colLeftRightEye = x;
+                    rowLeftRightEye = y;
                 }
 
                 // right eye top landmarks
-                else if (isInBounds(y, x, xy, yy, mXTopRightEye, mYTopRightEye)) {
-                    xo = yy - ((float) (mBitmapLeftEye.getHeight() / 8));
-
-                    mVertices[counter * 2] = xy;
-                    mVertices[counter * 2 + 1] = xo;
+                else if (isInBounds(y, x, pointX, pointY, mXTopRightEye, mYTopRightEye)) {
+                    mVertices[counter * 2] = pointX;
+                    mVertices[counter * 2 + 1] = pointY - ((float) (mBitmapLeftEye.getHeight() / 8));
 
                     mVertices[counter * 2 - 2] = mVertices[counter * 2 - 2] - ((float) (mBitmapLeftEye.getWidth() / 16));
                     mVertices[counter * 2 + 1 - 2] = mVertices[counter * 2 + 1 - 2] - ((float) (mBitmapLeftEye.getHeight() / 8));
 
                     counter++;
 
-                    xyrr = x;
-                    yyrr = y;
+                    colTopRightEye = x;
+                    rowTopRightEye = y;
 
                 }
 
                 // right eye right landmarks
-                else if (isInBounds(y, x, xy, yy, mXRightRightEye, mYRightRightEye)) {
-                    mVertices[counter * 2] = xy;
-                    mVertices[counter * 2 + 1] = yy;
+                else if (isInBounds(y, x, pointX, pointY, mXRightRightEye, mYRightRightEye)) {
+                    mVertices[counter * 2] = pointX;
+                    mVertices[counter * 2 + 1] = pointY;
 
                     counter++;
 
-                    xyOrr = x;
-                    yyOrr = y;
+                    colRightRightEye = x;
+                    rowRightRightEye = y;
                 }
 
                 // right eye bottom landmarks
-                else if (isInBounds(y, x, xy, yy, mXBottomRightEye, mYBottomRightEye)) {
-                    mVertices[counter * 2] = xy;
-                    mVertices[counter * 2 + 1] = yy;
+                else if (isInBounds(y, x, pointX, pointY, mXBottomRightEye, mYBottomRightEye)) {
+                    mVertices[counter * 2] = pointX;
+                    mVertices[counter * 2 + 1] = pointY;
 
                     counter++;
 
-                    xyOr = x;
-                    yyOr = y;
+                    colBottomRightEye = x;
+                    rowBottomRightEye = y;
                 }
 
                 else {
                     // set the top and bottom block exactly in the boundary of the bitmap
-                    if (y == 0) yy = mYOffsetBitmap;
-                    if (y == mHeightBlocks) yy = mYOffsetBitmap + mBitmap.getHeight();
+                    if (y == 0) pointY = mYOffsetBitmap;
+                    if (y == mHeightBlocks) pointY = mYOffsetBitmap + mBitmap.getHeight();
                     // set the left and right block exactly in the boundary of the bitmap
-                    if (x == 0) xy = mXOffsetBitmap;
-                    if (x == mWidthBlocks) xy = mXOffsetBitmap + mBitmap.getWidth();
+                    if (x == 0) pointX = mXOffsetBitmap;
+                    if (x == mWidthBlocks) pointX = mXOffsetBitmap + mBitmap.getWidth();
 
                     // left eye left landmark
-                    if (xyll == x && yyll + 1 == y) {
-                        xy = xy - ((float) (mBitmapLeftEye.getWidth() / 16));
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 16));
+                    if (colLeftLeftEye == x && rowLeftLeftEye + 1 == y) {
+                        pointX = pointX - ((float) (mBitmapLeftEye.getWidth() / 16));
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 16));
                     }
 
 
                     // left eye top landmarks
-                    if (xyl + 1 == x && yyl == y ) {
-                        yy = yy - ((float) (mBitmapLeftEye.getHeight() / 8));
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colTopLeftEye + 1 == x && rowTopLeftEye == y ) {
+                        pointY = pointY - ((float) (mBitmapLeftEye.getHeight() / 8));
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
                         // The flag records that the first point right of the top landmark was
                         // already shifted. The second point then does not pull its left neighbour
                         // a second time.
-                        ncgloe = 1;
+                        topLeftEyeNeighbourShifted = 1;
                     }
 
-                    if (xyl + 2 == x && yyl == y ) {
-                        yy = yy - ((float) (mBitmapLeftEye.getHeight() / 8));
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colTopLeftEye + 2 == x && rowTopLeftEye == y ) {
+                        pointY = pointY - ((float) (mBitmapLeftEye.getHeight() / 8));
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
 
-                        if (ncgloe == 0) {
+                        if (topLeftEyeNeighbourShifted == 0) {
                             mVertices[counter * 2 - 2] = mVertices[counter * 2 - 2] + ((float) (mBitmapLeftEye.getWidth() / 16));
                             mVertices[counter * 2 + 1 - 2] = mVertices[counter * 2 + 1 - 2] - ((float) (mBitmapLeftEye.getHeight() / 8));
 
-                            ncgloe = 1;
+                            topLeftEyeNeighbourShifted = 1;
                         }
 
                     }
 
                     // left eye right landmarks
-                    if (xyrrl + 1 == x && yyrrl == y ) {
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colRightLeftEye + 1 == x && rowRightLeftEye == y ) {
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
 
                         mVertices[counter * 2 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 - (2 + mWidthBlocks * 2)] + ((float) (mBitmapLeftEye.getWidth() / 16));
                         mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] - ((float) (mBitmapLeftEye.getHeight() / 16));
                     }
 
-                    if (xyrrl + 1 == x && yyrrl + 1 == y ) {
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 16));
+                    if (colRightLeftEye + 1 == x && rowRightLeftEye + 1 == y ) {
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 16));
                     }
 
                     // left eye bottom landmarks
-                    if (xyr == x && yyr + 1 == y ) {
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 8));
+                    if (colBottomLeftEye == x && rowBottomLeftEye + 1 == y ) {
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 8));
 
                         mVertices[counter * 2 - 2] = mVertices[counter * 2 - 2] - ((float) (mBitmapLeftEye.getWidth() / 16));
                         mVertices[counter * 2 + 1 - 2] = mVertices[counter * 2 + 1 - 2] + ((float) (mBitmapLeftEye.getHeight() / 8));
                     }
 
-                    if (xyr + 1 == x && yyr + 1 == y ) {
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 8));
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colBottomLeftEye + 1 == x && rowBottomLeftEye + 1 == y ) {
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 8));
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
                     }
 
-                    if (xyr + 2 == x && yyr + 1 == y ) {
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 8));
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colBottomLeftEye + 2 == x && rowBottomLeftEye + 1 == y ) {
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 8));
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
                     }
 
                     // right eye left landmark
-                    if (xyOrrr == x && yyOrrr + 1 == y) {
-                        xy = xy - ((float) (mBitmapLeftEye.getWidth() / 16));
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 16));
+                    if (colLeftRightEye == x && rowLeftRightEye + 1 == y) {
+                        pointX = pointX - ((float) (mBitmapLeftEye.getWidth() / 16));
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 16));
                     }
 
 
                     // right eye top landmarks
-                    if (xyrr + 1 == x && yyrr == y ) {
-                        yy = yy - ((float) (mBitmapLeftEye.getHeight() / 8));
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
-                        ncgOrloe = 1;
+                    if (colTopRightEye + 1 == x && rowTopRightEye == y ) {
+                        pointY = pointY - ((float) (mBitmapLeftEye.getHeight() / 8));
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
+                        topRightEyeNeighbourShifted = 1;
                     }
 
-                    if (xyrr + 2 == x && yyrr == y ) {
-                        yy = yy - ((float) (mBitmapLeftEye.getHeight() / 8));
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colTopRightEye + 2 == x && rowTopRightEye == y ) {
+                        pointY = pointY - ((float) (mBitmapLeftEye.getHeight() / 8));
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
 
-                        if (ncgOrloe == 0) {
+                        if (topRightEyeNeighbourShifted == 0) {
                             mVertices[counter * 2 - 2] = mVertices[counter * 2 - 2] + ((float) (mBitmapLeftEye.getWidth() / 16));
                             mVertices[counter * 2 + 1 - 2] = mVertices[counter * 2 + 1 - 2] - ((float) (mBitmapLeftEye.getHeight() / 8));
 
-                            ncgOrloe = 1;
+                            topRightEyeNeighbourShifted = 1;
                         }
 
                     }
 
                     // right eye right landmarks
-                    if (xyOrr + 1 == x && yyOrr == y ) {
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colRightRightEye + 1 == x && rowRightRightEye == y ) {
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
 
                         mVertices[counter * 2 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 - (2 + mWidthBlocks * 2)] + ((float) (mBitmapLeftEye.getWidth() / 16));
                         mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] = mVertices[counter * 2 + 1 - (2 + mWidthBlocks * 2)] - ((float) (mBitmapLeftEye.getHeight() / 16));
                     }
 
-                    if (xyOrr + 1 == x && yyOrr + 1 == y ) {
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 16));
+                    if (colRightRightEye + 1 == x && rowRightRightEye + 1 == y ) {
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 16));
                     }
 
                     // right eye bottom landmarks
-                    if (xyOr == x && yyOr + 1 == y ) {
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 8));
+                    if (colBottomRightEye == x && rowBottomRightEye + 1 == y ) {
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 8));
 
                         mVertices[counter * 2 - 2] = mVertices[counter * 2 - 2] - ((float) (mBitmapLeftEye.getWidth() / 16));
                         mVertices[counter * 2 + 1 - 2] = mVertices[counter * 2 + 1 - 2] + ((float) (mBitmapLeftEye.getHeight() / 8));
                     }
 
-                    if (xyOr + 1 == x && yyOr + 1 == y ) {
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 8));
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colBottomRightEye + 1 == x && rowBottomRightEye + 1 == y ) {
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 8));
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
                     }
 
-                    if (xyOr + 2 == x && yyOr + 1 == y ) {
-                        yy = yy + ((float) (mBitmapLeftEye.getHeight() / 8));
-                        xy = xy + ((float) (mBitmapLeftEye.getWidth() / 16));
+                    if (colBottomRightEye + 2 == x && rowBottomRightEye + 1 == y ) {
+                        pointY = pointY + ((float) (mBitmapLeftEye.getHeight() / 8));
+                        pointX = pointX + ((float) (mBitmapLeftEye.getWidth() / 16));
                     }
 
-                    mVertices[counter * 2] = xy;
-                    mVertices[counter * 2 + 1] = yy;
+                    mVertices[counter * 2] = pointX;
+                    mVertices[counter * 2 + 1] = pointY;
 
                     counter++;
                 }
@@ -418,8 +414,8 @@ public class FourthView extends View {
         if (mBitmapRightEye != null)
             mBitmapRightEye.recycle();
 
-        if (mBitmapTemp != null)
-            mBitmapTemp.recycle();
+        if (mBitmapLensSource != null)
+            mBitmapLensSource.recycle();
     }
 
     public Bitmap getBitmap() {
@@ -556,9 +552,9 @@ public class FourthView extends View {
     }
 
     public void setSize(int size) {
-        // The lens is always scaled from mBitmapTemp, the unscaled source, so repeated resizing
-        // does not compound quality loss.
-        mBitmapLeftEye = Bitmap.createScaledBitmap(mBitmapTemp, size, size, false);
+        // The lens is always scaled from mBitmapLensSource, the unscaled source, so repeated
+        // resizing does not compound quality loss.
+        mBitmapLeftEye = Bitmap.createScaledBitmap(mBitmapLensSource, size, size, false);
         Log.e("bw", String.valueOf(mBitmapLeftEye.getWidth()));
         Log.e("bw", String.valueOf(mBitmapLeftEye.getHeight()));
         Log.e("time", String.valueOf(System.nanoTime() / 1000000));
@@ -570,8 +566,8 @@ public class FourthView extends View {
         // The right lens is built before mBitmapLeftEye is replaced, so both margins use the
         // square size. Example: size 120, eye width 100, vertical span 40 gives 100 + 14 wide and
         // 40 + 30 high.
-        mBitmapRightEye = Bitmap.createScaledBitmap(mBitmapTemp, (int) mWidthRightEye + (mBitmapLeftEye.getWidth() / 16 * 2), (int) (mYBottomRightEye - mYTopRightEye) + (mBitmapLeftEye.getWidth() / 8 * 2), false);
-        mBitmapLeftEye = Bitmap.createScaledBitmap(mBitmapTemp, (int) mWidthLeftEye + (mBitmapLeftEye.getWidth() / 16 * 2), (int) (mYBottomLeftEye - mYTopLeftEye) + (mBitmapLeftEye.getWidth() / 8 * 2), false);
+        mBitmapRightEye = Bitmap.createScaledBitmap(mBitmapLensSource, (int) mWidthRightEye + (mBitmapLeftEye.getWidth() / 16 * 2), (int) (mYBottomRightEye - mYTopRightEye) + (mBitmapLeftEye.getWidth() / 8 * 2), false);
+        mBitmapLeftEye = Bitmap.createScaledBitmap(mBitmapLensSource, (int) mWidthLeftEye + (mBitmapLeftEye.getWidth() / 16 * 2), (int) (mYBottomLeftEye - mYTopLeftEye) + (mBitmapLeftEye.getWidth() / 8 * 2), false);
 
         Log.e("bw", String.valueOf(mBitmapLeftEye.getWidth()));
         Log.e("bw", String.valueOf(mBitmapLeftEye.getHeight()));
@@ -583,7 +579,7 @@ public class FourthView extends View {
         // The new lens image keeps the current lens sizes and becomes the source for later setSize
         // calls.
         mBitmapLeftEye = Bitmap.createScaledBitmap(bitmap, mBitmapLeftEye.getWidth(), mBitmapLeftEye.getHeight(), false);
-        mBitmapTemp = bitmap;
+        mBitmapLensSource = bitmap;
         mBitmapRightEye = Bitmap.createScaledBitmap(bitmap, mBitmapRightEye.getWidth(), mBitmapRightEye.getHeight(), false);
         invalidate();
     }

@@ -347,25 +347,25 @@ public class ThirdView extends View {
         return true;
     }
 
-    public void setBitmap(String[] urls) {
-        // urls[0] is the left eye and urls[1] is the right eye. Both files must decode, because a
+    public void setBitmap(String[] paths) {
+        // paths[0] is the left eye and paths[1] is the right eye. Both files must decode, because a
         // null bitmap would throw on getWidth.
-        Bitmap temp = BitmapFactory.decodeFile(urls[0]);
-        float width = ((float) mDisplayWidth / temp.getWidth());
-        float height = ((float) mDisplayHeight / temp.getHeight());
+        Bitmap temp = BitmapFactory.decodeFile(paths[0]);
+        float widthFactor = ((float) mDisplayWidth / temp.getWidth());
+        float heightFactor = ((float) mDisplayHeight / temp.getHeight());
         boolean isWidth = mDisplayWidth > (mDisplayHeight / 2);
         Log.e("isWidth", String.valueOf(isWidth));
         // When the display is wider than half its height, both sides are scaled so the bitmap
         // height equals half the display height. For example, with a 1080x1800 display and a
         // 400x500 image, the factor is 3.6 / 2 = 1.8, which gives 720x900.
-        mBitmapLeftEye = Bitmap.createScaledBitmap(temp, (isWidth ? (int) (temp.getWidth() * (height / 2)) : (int) (temp.getWidth() * width)), (isWidth ? (int) (temp.getHeight() * (height / 2)) : (int) (temp.getHeight() * width)), false);
+        mBitmapLeftEye = Bitmap.createScaledBitmap(temp, (isWidth ? (int) (temp.getWidth() * (heightFactor / 2)) : (int) (temp.getWidth() * widthFactor)), (isWidth ? (int) (temp.getHeight() * (heightFactor / 2)) : (int) (temp.getHeight() * widthFactor)), false);
         // Centres the bitmap inside the top half. With the numbers above, the x offset is (1080 -
         // 720) / 2 = 180 and the y offset is (900 - 900) / 2 = 0. This uses int division before
         // the value is stored as a float.
         mXOffsetLeftEye = (mDisplayWidth - mBitmapLeftEye.getWidth()) / 2;
         mYOffsetLeftEye = ((mDisplayHeight / 2) - mBitmapLeftEye.getHeight()) / 2;
-        temp = BitmapFactory.decodeFile(urls[1]);
-        mBitmapRightEye = Bitmap.createScaledBitmap(temp, (isWidth ? (int) (temp.getWidth() * (height / 2)) : (int) (temp.getWidth() * width)), (isWidth ? (int) (temp.getHeight() * (height / 2)) : (int) (temp.getHeight() * width)), false);
+        temp = BitmapFactory.decodeFile(paths[1]);
+        mBitmapRightEye = Bitmap.createScaledBitmap(temp, (isWidth ? (int) (temp.getWidth() * (heightFactor / 2)) : (int) (temp.getWidth() * widthFactor)), (isWidth ? (int) (temp.getHeight() * (heightFactor / 2)) : (int) (temp.getHeight() * widthFactor)), false);
         mXOffsetRightEye = (mDisplayWidth - mBitmapRightEye.getWidth()) / 2;
         // This reuses the left eye's vertical offset, shifted into the bottom half. The right
         // bitmap is centred only when it comes out the same height as the left one.

@@ -42,17 +42,17 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Hands the bitmap in and out through static fields. imagename must be set before this activity
- * starts, because onCreate reads its size at once. Every crop or flip replaces imagename, so later
+ * Hands the bitmap in and out through static fields. image must be set before this activity
+ * starts, because onCreate reads its size at once. Every crop or flip replaces image, so later
  * steps work on the edited image.
  */
 public class CropActivity extends Activity {
-    public static Bitmap imagename, original;
+    public static Bitmap image, original;
     /**
-     * The crop button only works while check is true. Reset, rotate, flip and starting a crop all
+     * The crop button only works while outlineClosed is true. Reset, rotate, flip and starting a crop all
      * clear it.
      */
-    public static boolean check = false;
+    public static boolean outlineClosed = false;
     Bitmap eraseResult;
     public boolean crop;
     static String newpath;
@@ -65,7 +65,7 @@ public class CropActivity extends Activity {
     static Uri newUri;
     static float roatation;
     static int imagewidth, imageheight;
-    boolean orie;
+    boolean flipVertical;
     Matrix matrix;
     ImageView resetbtn, rotatebtn, flipbtn;
     SomeView2 cropView;
@@ -181,17 +181,17 @@ public class CropActivity extends Activity {
         croptxt = (TextView) findViewById(R.id.croptxt);
         matrix = new Matrix();
         cropView = (SomeView2) findViewById(R.id.imagecrop);
-        imagewidth = imagename.getWidth();
-        imageheight = imagename.getHeight();
-        cropView.setImageBitmap(imagename);
+        imagewidth = image.getWidth();
+        imageheight = image.getHeight();
+        cropView.setImageBitmap(image);
         // Each button highlights itself in activeColor and dims the other three, so one tool
         // always appears selected.
         crop_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (check == true) {
+                if (outlineClosed) {
 
-                    backPressMethod1();
+                    startCrop();
                 } else {
                     Toast.makeText(CropActivity.this, "Plz select the image to crop", Toast.LENGTH_SHORT).show();
 
@@ -210,7 +210,7 @@ public class CropActivity extends Activity {
             @Override
             public void onClick(View v) {
                 cropView.resetView();
-                check = false;
+                outlineClosed = false;
                 resetbtn.setColorFilter(activeColor);
                 crop_button.setColorFilter(deactiveColor);
                 flipbtn.setColorFilter(deactiveColor);
@@ -229,9 +229,9 @@ public class CropActivity extends Activity {
                 count++;
                 // The outline traced on the unrotated or unflipped image would no longer match, so
                 // it is cleared first.
-                if (check == true) {
+                if (outlineClosed) {
                      cropView.resetView();
-                     check = false;
+                     outlineClosed = false;
                 }
                 roateimage();
                 resetbtn.setColorFilter(deactiveColor);
@@ -247,11 +247,11 @@ public class CropActivity extends Activity {
         flipbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (check == true) {
+                if (outlineClosed) {
                      cropView.resetView();
-                     check = false;
+                     outlineClosed = false;
                 }
-                FlipVertically(imagename);
+                flipImage(image);
                 resetbtn.setColorFilter(deactiveColor);
                 crop_button.setColorFilter(deactiveColor);
                 flipbtn.setColorFilter(activeColor);
@@ -294,12 +294,12 @@ public class CropActivity extends Activity {
     }
 
     /**
-     * Clearing check here makes a second tap show the toast instead of starting a second crop
+     * Clearing outlineClosed here makes a second tap show the toast instead of starting a second crop
      * task.
      */
-    public void backPressMethod1() {
+    public void startCrop() {
         crop = true;
-        check = false;
+        outlineClosed = false;
         new CreateCropImage().execute();
 
     }
@@ -315,9 +315,9 @@ public class CropActivity extends Activity {
             // is thrown away.
             FinalImage(crop);
 
-            imagename = eraseResult;
+            image = eraseResult;
 
-            newpath = PixtorUtils.saveToInternalStorage(CropActivity.this, "Erased resized image", imagename);
+            newpath = PixtorUtils.saveToInternalStorage(CropActivity.this, "Erased resized image", image);
             // Appends the file name to the returned path, giving "<returned path>/Erased resized
             // image.png".
             newpath += "/Erased resized image.png";
@@ -331,7 +331,7 @@ public class CropActivity extends Activity {
 
             // The result is handed to EraseCropActivity before it starts, whichever path below is
             // taken.
-            EraseCropActivity.bitmapinformation(imagename);
+            EraseCropActivity.bitmapinformation(image);
             // If either ad is loaded, the dialog is shown for 2000 ms and Facebook is tried before
             // AdMob. The check is repeated after the wait in case the state changed, and with
             // neither ad it goes straight on.
@@ -364,7 +364,7 @@ public class CropActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = ProgressDialog.show(CropActivity.this, "", "Loading...", true);
-            eraseResult = Bitmap.createBitmap(imagename.getWidth(), imagename.getHeight(), imagename.getConfig());
+            eraseResult = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
             canvas = new Canvas(eraseResult);
             path = new Path();
 
@@ -379,12 +379,11 @@ public class CropActivity extends Activity {
         }
     }
     /**
-     * The parameter check hides the static field. backPressMethod1 always passes crop == true, so
-     * SRC_IN is used.
+     * startCrop always sets crop to true before this runs, so SRC_IN is used.
      */
-    public void FinalImage(boolean check) {
+    public void FinalImage(boolean keepInside) {
         System.out.println("ImageCrop=-=-=-=-=-");
-        eraseResult = Bitmap.createBitmap(imagename.getWidth(), imagename.getHeight(), imagename.getConfig());
+        eraseResult = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
         Canvas canvas = new Canvas(eraseResult);
         Paint paint = new Paint();
         // A blur radius of 40 feathers the mask edge, so the cut-out fades out instead of ending
@@ -395,22 +394,22 @@ public class CropActivity extends Activity {
         PorterDuffXfermode xfermode = null;
         // The path is built from SomeView2.points in list order. With no points the mask is empty
         // and SRC_IN leaves a fully transparent bitmap.
-        for (int i = 0; i < com.telrania.istyles.view.SomeView2.points.size(); i++) {
+        for (int i = 0; i < SomeView2.points.size(); i++) {
             if (i == 0)
-                path.moveTo(com.telrania.istyles.view.SomeView2.points.get(0).x, com.telrania.istyles.view.SomeView2.points.get(0).y);
-            path.lineTo(com.telrania.istyles.view.SomeView2.points.get(i).x, com.telrania.istyles.view.SomeView2.points.get(i).y);
+                path.moveTo(SomeView2.points.get(0).x, SomeView2.points.get(0).y);
+            path.lineTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
         }
-        System.out.println("points" + com.telrania.istyles.view.SomeView2.points.size());
+        System.out.println("points" + SomeView2.points.size());
         canvas.drawPath(path, paint);
         // SRC_IN keeps the image inside the drawn shape, SRC_OUT keeps it outside.
-        if (check) {
+        if (keepInside) {
             xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         } else {
             xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
         }
         paint.setXfermode(xfermode);
         // Drawn at (0,0) without scaling, so the points must be in the bitmap's pixel coordinates.
-        canvas.drawBitmap(imagename, 0, 0, paint);
+        canvas.drawBitmap(image, 0, 0, paint);
     }
 
     @Override
@@ -438,20 +437,20 @@ public class CropActivity extends Activity {
     }
 
     /**
-     * With orie false, x is scaled by -1, a left-right mirror. With orie true, y is scaled by -1.
-     * The new bitmap replaces imagename and the view's image.
+     * With flipVertical false, x is scaled by -1, a left-right mirror. With flipVertical true, y is scaled by -1.
+     * The new bitmap replaces the image field and the view's bitmap.
      */
-    public void FlipVertically(Bitmap original) {
+    public void flipImage(Bitmap original) {
         int w = original.getWidth();
         int h = original.getHeight();
         Matrix matrix = new Matrix();
-        if (orie) {
+        if (flipVertical) {
             matrix.preScale(1.0f, -1.0f);
         } else {
             matrix.preScale(-1.0f, 1.0f);
         }
-        imagename = Bitmap.createBitmap(original, 0, 0, w, h, matrix, true);
-        cropView.setImageBitmap(imagename);
+        image = Bitmap.createBitmap(original, 0, 0, w, h, matrix, true);
+        cropView.setImageBitmap(image);
     }
 
     @Override
@@ -480,7 +479,7 @@ public class CropActivity extends Activity {
     }
 
     /**
-     * Only the view is rotated, never imagename, so the bitmap that gets cropped keeps its
+     * Only the view is rotated, never the image field, so the bitmap that gets cropped keeps its
      * original orientation. Taps 1 to 5 give 90, 180, 270, 360, then 90 again, and count goes back
      * to 1 so the cycle repeats. 360 looks the same as 0.
      */

@@ -130,15 +130,15 @@ public class EditActivity extends AppCompatActivity {
         Bitmap bitmap = getRotatedBitmap(imagePath);
         if (bitmap != null) {
             if (bitmap.getWidth() > mDisplayWidth || bitmap.getHeight() > mDisplayHeight) {
-                float Width, Height;
+                float imageSide, displaySide;
                 if ((float) bitmap.getWidth() / mDisplayWidth >= (float) bitmap.getHeight() / mDisplayHeight) {
-                    Width = bitmap.getWidth();
-                    Height = mDisplayWidth;
+                    imageSide = bitmap.getWidth();
+                    displaySide = mDisplayWidth;
                 } else {
-                    Width = bitmap.getHeight();
-                    Height = mDisplayHeight;
+                    imageSide = bitmap.getHeight();
+                    displaySide = mDisplayHeight;
                 }
-                float factor = Width / Height;
+                float factor = imageSide / displaySide;
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / factor), (int) (bitmap.getHeight() / factor), false);
             }
             return bitmap;
@@ -166,18 +166,18 @@ public class EditActivity extends AppCompatActivity {
         try {
             ExifInterface exif = new ExifInterface(imagePath);
             // EXIF orientation tag, defaulting to "normal" (1)
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // Orientation 6, 3 and 8 become clockwise turns of 90, 180 and 270 degrees. Every
             // other value, including mirrored ones, leaves the pixels unrotated.
             int rotationAngle = 0;
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotationAngle = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotationAngle = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotationAngle = 270;
                     break;
             }
@@ -214,7 +214,7 @@ public class EditActivity extends AppCompatActivity {
         mFlSave.setDrawingCacheEnabled(false);
         // The snapshot reaches the crop screen through a static field, not the Intent. This screen
         // then finishes, so the edit cannot be resumed with back.
-        CropActivity.imagename = masterImage;
+        CropActivity.image = masterImage;
         startActivity(new Intent(getInstance(), CropActivity.class));
         finish();
     }
@@ -282,7 +282,7 @@ public class EditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
             @Override
             public void onAdLoaded() {
@@ -669,34 +669,34 @@ public class EditActivity extends AppCompatActivity {
          * whether a new pick replaces that sticker or adds another.
          */
         private void addSticker(Bitmap bitmap) {
-            int value = 0, index = 0;
+            int sameCategoryCount = 0, index = 0;
             for (int i = 0; i < mFlStickers.getChildCount(); i++) {
                 if (((StickerView) mFlStickers.getChildAt(i)).getKeyValue().equalsIgnoreCase(mOwnerId)) {
-                    value++;
+                    sameCategoryCount++;
                     index = i;
                 }
             }
             // true: replace the last sticker of this category instead of adding a new one
-            boolean arg = false;
+            boolean replaceLast = false;
             // Per-row limits, with mOwnerId being the 1-based category position. In row 0, Eyes
             // and Brows allow two stickers, Tattoo has no limit, and the others allow one. In row
             // 1, Eyes, Brows and Lashes allow two, Paint has no limit, and Hair and Lips allow
             // one. In row 2, Eyes allows two, Hair allows one, and Paint and Tattoo have no limit.
-            // For example, with two eye stickers present (value 2), a third eye pick overwrites
+            // For example, with two eye stickers present (sameCategoryCount 2), a third eye pick overwrites
             // the later one instead of adding a third.
             switch (mViewPosition) {
                 case 0:
                     switch (mOwnerId) {
                         case "1":
                         case "2":
-                            if (value >= 2)
-                                arg = true;
+                            if (sameCategoryCount >= 2)
+                                replaceLast = true;
                             break;
                         case "3":
                             break;
                         default:
-                            if (value == 1)
-                                arg = true;
+                            if (sameCategoryCount == 1)
+                                replaceLast = true;
                             break;
                     }
                     break;
@@ -706,14 +706,14 @@ public class EditActivity extends AppCompatActivity {
                         case "1":
                         case "2":
                         case "3":
-                            if (value >= 2)
-                                arg = true;
+                            if (sameCategoryCount >= 2)
+                                replaceLast = true;
                             break;
                         case "4":
                             break;
                         default:
-                            if (value == 1)
-                                arg = true;
+                            if (sameCategoryCount == 1)
+                                replaceLast = true;
                             break;
                     }
                     break;
@@ -721,19 +721,19 @@ public class EditActivity extends AppCompatActivity {
                 case 2:
                     switch (mOwnerId) {
                         case "1":
-                            if (value >= 2)
-                                arg = true;
+                            if (sameCategoryCount >= 2)
+                                replaceLast = true;
                             break;
                         case "3":
-                            if (value == 1)
-                                arg = true;
+                            if (sameCategoryCount == 1)
+                                replaceLast = true;
                             break;
                     }
                     break;
             }
             // A replaced sticker keeps its position, opacity, key and borders, and the seek bar is
             // not resynced. Only the bitmap changes, and it becomes the current sticker.
-            if (arg) {
+            if (replaceLast) {
                 StickerView childStickerView = ((StickerView) mFlStickers.getChildAt(index));
                 childStickerView.setBitmap(bitmap);
                 mStickerView = childStickerView;

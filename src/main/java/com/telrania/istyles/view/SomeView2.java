@@ -22,7 +22,7 @@ import java.util.List;
  * Shows the image to crop, fitted and centred, and lets the finger trace the crop outline. The
  * outline is kept in points, in the bitmap's pixel coordinates, for CropActivity's crop. Lifting
  * the finger closes the outline (its first point is added again at the end) and sets
- * CropActivity.check; a new touch starts a new outline.
+ * CropActivity.outlineClosed; a new touch starts a new outline.
  */
 public class SomeView2 extends ImageView {
 
@@ -70,12 +70,12 @@ public class SomeView2 extends ImageView {
     }
 
     /**
-     * Clears the outline and CropActivity.check.
+     * Clears the outline and CropActivity.outlineClosed.
      */
     public void resetView() {
         points.clear();
         mPath.reset();
-        CropActivity.check = false;
+        CropActivity.outlineClosed = false;
         invalidate();
     }
 
@@ -99,7 +99,7 @@ public class SomeView2 extends ImageView {
                 if (points.size() >= 3) {
                     mPath.close();
                     points.add(new Point(points.get(0)));
-                    CropActivity.check = true;
+                    CropActivity.outlineClosed = true;
                 }
                 break;
         }

@@ -43,8 +43,8 @@ public class CropEraseTest {
     }
 
     private static CropActivity startCrop() {
-        CropActivity.imagename = image();
-        CropActivity.check = false;
+        CropActivity.image = image();
+        CropActivity.outlineClosed = false;
         SomeView2.points.clear();
         return Robolectric.buildActivity(CropActivity.class).setup().get();
     }
@@ -70,7 +70,7 @@ public class CropEraseTest {
         SomeView2 view = crop.findViewById(R.id.imagecrop);
         // A square from (100,100) to (300,300) of the image, traced on screen.
         stroke(view, view.getImageMatrix(), 100, 100, 300, 100, 300, 300, 100, 300, 100, 101);
-        assertTrue(CropActivity.check);
+        assertTrue(CropActivity.outlineClosed);
 
         crop.findViewById(R.id.cropButton).performClick();
         waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
@@ -78,7 +78,7 @@ public class CropEraseTest {
         assertEquals(EraseCropActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(crop.isFinishing());
 
-        Bitmap cut = CropActivity.imagename;
+        Bitmap cut = CropActivity.image;
         File png = new File(crop.getDir("imageDir", Context.MODE_PRIVATE), "Erased resized image.png");
         Bitmap saved = BitmapFactory.decodeFile(png.getPath());
         for (Bitmap b : new Bitmap[]{cut, saved}) {
@@ -108,7 +108,7 @@ public class CropEraseTest {
         SomeView2 view = crop.findViewById(R.id.imagecrop);
         // A tap is no outline.
         stroke(view, null, 50, 50, 60, 60);
-        assertFalse(CropActivity.check);
+        assertFalse(CropActivity.outlineClosed);
         crop.findViewById(R.id.cropButton).performClick();
         assertEquals("Plz select the image to crop", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(crop).getNextStartedActivity());
@@ -119,9 +119,9 @@ public class CropEraseTest {
         CropActivity crop = startCrop();
         SomeView2 view = crop.findViewById(R.id.imagecrop);
         stroke(view, null, 10, 10, 100, 10, 100, 100, 10, 100);
-        assertTrue(CropActivity.check);
+        assertTrue(CropActivity.outlineClosed);
         crop.findViewById(R.id.resetbtn).performClick();
-        assertFalse(CropActivity.check);
+        assertFalse(CropActivity.outlineClosed);
         assertTrue(SomeView2.points.isEmpty());
 
         for (float angle : new float[]{90, 180, 270, 360, 90}) {
@@ -131,8 +131,8 @@ public class CropEraseTest {
 
         stroke(view, null, 10, 10, 100, 10, 100, 100, 10, 100);
         crop.findViewById(R.id.flipbtn).performClick();
-        assertFalse(CropActivity.check);
-        assertEquals(Color.BLUE, CropActivity.imagename.getPixel(10, 10));
-        assertEquals(Color.RED, CropActivity.imagename.getPixel(390, 10));
+        assertFalse(CropActivity.outlineClosed);
+        assertEquals(Color.BLUE, CropActivity.image.getPixel(10, 10));
+        assertEquals(Color.RED, CropActivity.image.getPixel(390, 10));
     }
 }

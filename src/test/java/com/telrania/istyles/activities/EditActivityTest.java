@@ -142,7 +142,7 @@ public class EditActivityTest {
         edit.findViewById(R.id.image_save).performClick();
         Intent next = shadowOf(edit).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap snapshot = CropActivity.imagename;
+        Bitmap snapshot = CropActivity.image;
         assertEquals(200, snapshot.getWidth());
         assertEquals(300, snapshot.getHeight());
         assertBlend(Color.parseColor("#FF8000"), 128, snapshot.getPixel(100, 150));

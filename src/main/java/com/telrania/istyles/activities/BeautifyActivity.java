@@ -66,7 +66,7 @@ public class BeautifyActivity extends Activity {
             R.drawable.blushfull7, R.drawable.blushfull8, R.drawable.blushfull9, R.drawable.blushfull10, R.drawable.blushfull11, R.drawable.blushfull12, R.drawable.blushfull13, R.drawable.blushfull14,
             R.drawable.blushfull15, R.drawable.blushfull16, R.drawable.blushfull17, R.drawable.blushfull18, R.drawable.blushfull19, R.drawable.blushfull20, R.drawable.blushfull21, R.drawable.blushfull22,
             R.drawable.blushfull23, R.drawable.blushfull24, R.drawable.blushfull25};
-    Boolean hairclrmode = false;
+    boolean hairclrmode = false;
     /**
      * Adapter index that shows the tick; -1 means none. It starts at 1 to match blushfull1, which
      * onCreate preloads.
@@ -193,7 +193,7 @@ public class BeautifyActivity extends Activity {
                 // thumbnails appear.
                 sethighlight(1);
                 hairclrmode = false;
-                commonAdapter.arrayList = foundationfullarray;
+                commonAdapter.images = foundationfullarray;
                 setup();
 
             }
@@ -203,7 +203,7 @@ public class BeautifyActivity extends Activity {
             public void onClick(View v) {
                 sethighlight(2);
                 hairclrmode = true;
-                commonAdapter.arrayList = haircolorarray;
+                commonAdapter.images = haircolorarray;
                 setup();
             }
         });
@@ -250,11 +250,11 @@ public class BeautifyActivity extends Activity {
 
 
     /**
-     * Resets all four buttons to inactive, then activates the one given by i. Values outside 1..4
+     * Resets all four buttons to inactive, then activates the one given by button. Values outside 1..4
      * leave all of them inactive. It always disables container touch, so any mode that needs touch
      * must re-enable it afterwards.
      */
-    public void sethighlight(int i) {
+    public void sethighlight(int button) {
 
         containerlayout.enableTouch(false);
         foundationimg.setColorFilter(deactiveColor);
@@ -267,7 +267,7 @@ public class BeautifyActivity extends Activity {
         removetext.setTextColor(deactiveColor);
         zoomtext.setTextColor(deactiveColor);
 
-        switch (i) {
+        switch (button) {
             case 1:
                 foundationimg.setColorFilter(activeColor);
                 foundationtext.setTextColor(activeColor);
@@ -307,10 +307,10 @@ public class BeautifyActivity extends Activity {
 
 
     private class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder> {
-        int[] arrayList;
+        int[] images;
 
-        CommonAdapter(int[] arrayList) {
-            this.arrayList = arrayList;
+        CommonAdapter(int[] images) {
+            this.images = images;
         }
 
         @Override
@@ -325,7 +325,7 @@ public class BeautifyActivity extends Activity {
 
             // Images are sized to 60x60. The view's current adapter position picks the image,
             // matching what the click handler reads.
-            Picasso.with(BeautifyActivity.this).load(arrayList[holder.getAdapterPosition()]).resize(60, 60).into(holder.beautyitem);
+            Picasso.with(BeautifyActivity.this).load(images[holder.getAdapterPosition()]).resize(60, 60).into(holder.beautyitem);
             holder.beautyitem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -338,15 +338,15 @@ public class BeautifyActivity extends Activity {
                     // position 0 is the "none" entry and leaves the pattern transparent
                     if (holder.getAdapterPosition() != 0) {
 
-                        Bitmap secondbitmap1;
+                        Bitmap pattern;
                         if (hairclrmode) {
                             // In hair mode the thumbnail list is haircolorarray, but the pattern
                             // comes from hairfullarray at the same index.
-                            secondbitmap1 = BitmapFactory.decodeResource(context.getResources(), hairfullarray[holder.getAdapterPosition()]);
+                            pattern = BitmapFactory.decodeResource(context.getResources(), hairfullarray[holder.getAdapterPosition()]);
                         } else {
-                            secondbitmap1 = BitmapFactory.decodeResource(context.getResources(), arrayList[holder.getAdapterPosition()]);
+                            pattern = BitmapFactory.decodeResource(context.getResources(), images[holder.getAdapterPosition()]);
                         }
-                        drawingView.setPatern(secondbitmap1);
+                        drawingView.setPatern(pattern);
                         drawingView.setAlpha(100);
                     }
                     pos = holder.getAdapterPosition();
@@ -370,7 +370,7 @@ public class BeautifyActivity extends Activity {
 
         @Override
         public int getItemCount() {
-            return arrayList.length;
+            return images.length;
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {

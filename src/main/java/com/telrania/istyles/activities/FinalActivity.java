@@ -127,7 +127,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
      * Starts saving the shared bitmap, then deletes the main bitmap whose path FirstActivity
      * stored under main_bitmap_path_key. That path is null if nothing was stored.
      */
-    private void startService() {
+    private void startSaveServices() {
         startService(new Intent(this, SaveBitmapService.class));
         Intent intent = new Intent(this, DeleteMainBitmapService.class);
         String mainBitmapPath = getSharedPreferences(getResources().getString(R.string.preference_file_key), MODE_PRIVATE).getString(getResources().getString(R.string.main_bitmap_path_key), null);
@@ -185,7 +185,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
         // Saving needs write access. If it is denied, onRequestPermissionsResult never starts the
         // services.
         if (isPermissionsGranted(new String[]{WRITE_EXTERNAL_STORAGE})) {
-            startService();
+            startSaveServices();
         } else {
             requestForPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_SAVE_PERMISSION);
         }
@@ -226,11 +226,11 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
                 editor.putInt("count", 1);
                 editor.apply();
 
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-                i.putExtra(Intent.EXTRA_SUBJECT, "Istyles Suggestions");
-                startActivity(i);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.setType("text/plain");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Istyles Suggestions");
+                startActivity(emailIntent);
                 ratingDialog.dismiss();
             }
         });
@@ -246,7 +246,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
                     // Tries the store app first and falls back to the web store page when no
                     // activity handles market: links.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
                 ratingDialog.dismiss();
@@ -335,7 +335,7 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
             public void onClick(View v) {
                 if (path == null)
                     return;
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.putExtra("sms/body", mFilename);
                 sharingIntent.setType("image/png");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Istyles... ");
@@ -387,15 +387,15 @@ public class FinalActivity extends Activity implements BannerLoadingFinishedList
             // Only the first result is checked, because exactly one permission is requested with
             // this code.
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                startService();
+                startSaveServices();
             }
         }
     }
 
     @Override
-    public void onRvBannerItemClick(String appName) {
-        // appName is used as the store package id in the details link.
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName + "&hl=en"));
+    public void onRvBannerItemClick(String appId) {
+        // appId is used as the store package id in the details link.
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId + "&hl=en"));
         startActivity(i);
     }
 }

@@ -75,7 +75,7 @@ public class MainActivity extends Activity
     private NativeAd nativeAd;
     private LinearLayout mLlNativeAdContainer;
     private DisplayNativeAd mDisplayNativeAd;
-    private int it = 0, pos = 0, al_size;
+    private int mNextAdIndex = 0, mCurrentAdIndex = 0, mAdAppCount;
     private Handler mHandler;
     //play store entities
     private final ArrayList<PlayStorePOJO> mAlAdApps = new ArrayList<>();
@@ -153,13 +153,13 @@ public class MainActivity extends Activity
         @Override
         public void run() {
             if(mAlAdApps.size() > 0){
-                // pos takes the current index and it moves one ahead, wrapping at al_size. With 3
-                // apps pos runs 0, 1, 2, 0, ... once every 3000 ms. The task reschedules itself
+                // mCurrentAdIndex takes mNextAdIndex, which moves one ahead, wrapping at mAdAppCount.
+                // With 3 apps mCurrentAdIndex runs 0, 1, 2, 0, ... once every 3000 ms. The task reschedules itself
                 // only while the list is non-empty, so an empty list stops the rotation.
-                pos = it;
-                it++;
-                if (it == al_size) {
-                    it = 0;
+                mCurrentAdIndex = mNextAdIndex;
+                mNextAdIndex++;
+                if (mNextAdIndex == mAdAppCount) {
+                    mNextAdIndex = 0;
                 }
                 mHandler.postDelayed(mRunnable, 3000);
             }
@@ -219,21 +219,21 @@ public class MainActivity extends Activity
                     for (int i = 0; i < promoAdsArray.length(); i ++) {
                         PlayStorePOJO playStorePOJO = new PlayStorePOJO ();
                           JSONObject singlePlayStoreObject = promoAdsArray.getJSONObject(i);
-                        String callToAction = singlePlayStoreObject.getString("name");
+                        String name = singlePlayStoreObject.getString("name");
                         String iconStorePath = singlePlayStoreObject.getString("icon");
-                        String appParts = singlePlayStoreObject.getString("appId");
-                        playStorePOJO.setName(callToAction);
+                        String appId = singlePlayStoreObject.getString("appId");
+                        playStorePOJO.setName(name);
                         // Icon and store links are built by prefixing the shared iconUrl and
                         // appUrl to each entry. The bare appId is also kept as the package value.
                         playStorePOJO.setIcon(iconURL + iconStorePath);
-                        playStorePOJO.setAppId(appURL + appParts);
-                        playStorePOJO.setPackageAp(appParts);
+                        playStorePOJO.setAppId(appURL + appId);
+                        playStorePOJO.setPackageAp(appId);
                         mAlAdApps.add(playStorePOJO);
                     }
-                    // al_size is set after the whole array is added so the rotation wraps at the
+                    // mAdAppCount is set after the whole array is added so the rotation wraps at the
                     // full count. If parsing throws part way, the entries already added stay and
                     // the rotation never starts.
-                    al_size = mAlAdApps.size ();
+                    mAdAppCount = mAlAdApps.size ();
                     useHandler ();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -339,10 +339,10 @@ public class MainActivity extends Activity
         setContentView(R.layout.activity_main);
 
         //Load the Animation
-        Animation mAnim_1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
+        Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
         //Creating reference to CircularImageView
         CircleImageView mCIV_men = findViewById (R.id.civ_men);
-        mCIV_men.startAnimation(mAnim_1);
+        mCIV_men.startAnimation(scaleAnimation);
 
         //on selection of men
         mCIV_men.setOnClickListener( new View.OnClickListener() {
@@ -354,7 +354,7 @@ public class MainActivity extends Activity
 
         //Creating reference to women circular image
         CircleImageView mCIV_women = findViewById (R.id.civ_women);
-        mCIV_women.startAnimation(mAnim_1);
+        mCIV_women.startAnimation(scaleAnimation);
 
         //on click listener for women
         mCIV_women.setOnClickListener( new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class MainActivity extends Activity
 
         //create reference for kid
         CircleImageView mCIV_kid = findViewById (R.id.civ_kid);
-        mCIV_kid.startAnimation(mAnim_1);
+        mCIV_kid.startAnimation(scaleAnimation);
 
         //on click listener for kid
         mCIV_kid.setOnClickListener( new View.OnClickListener() {
@@ -378,7 +378,7 @@ public class MainActivity extends Activity
 
         //create reference for effects
         CircleImageView mCIV_effects = findViewById (R.id.civ_effects);
-        mCIV_effects.startAnimation(mAnim_1);
+        mCIV_effects.startAnimation(scaleAnimation);
 
         //on click listener for effects
         mCIV_effects.setOnClickListener( new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class MainActivity extends Activity
         });
 
         CircleImageView mCIV_edit = findViewById (R.id.civ_edit);
-        mCIV_edit.startAnimation(mAnim_1);
+        mCIV_edit.startAnimation(scaleAnimation);
 
         mCIV_edit.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -398,9 +398,9 @@ public class MainActivity extends Activity
             }
         });
 
-        Animation mAnim_2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
+        Animation slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
         TextView tvSlideToRight = (TextView) findViewById(R.id.slide_right);
-        tvSlideToRight.startAnimation(mAnim_2);
+        tvSlideToRight.startAnimation(slideAnimation);
 
         //rv
         mRvBanner = findViewById (R.id.rvBanner);
@@ -541,10 +541,10 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void onRvBannerItemClick(String url) {
+    public void onRvBannerItemClick(String appId) {
         // The value is used as the id query parameter of a Play Store details link, not as a full
         // URL.
-        Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+url+"&hl=en"));
+        Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appId+"&hl=en"));
         startActivity(playStoreIntent);
     }
 

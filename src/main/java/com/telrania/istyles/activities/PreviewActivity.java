@@ -144,22 +144,22 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
                 getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         int clickedViewId = prefs.getInt(getResources().getString(R.string.clicked_view_key), -1);
 
-        Class<?> c;
+        Class<?> activityClass;
 
         switch (clickedViewId) {
             case 3:
-                c = EffectsActivity.class;
+                activityClass = EffectsActivity.class;
                 break;
 
             case 4:
-                c = FiltersActivity.class;
+                activityClass = FiltersActivity.class;
                 break;
 
             default:
-                c = FirstActivity.class;
+                activityClass = FirstActivity.class;
                 break;
         }
-        startActivity(new Intent(this, c).putExtra("path", path));
+        startActivity(new Intent(this, activityClass).putExtra("path", path));
         finish();
     }
 

@@ -53,6 +53,7 @@ import com.TextSticker.StickerIcon;
 import com.TextSticker.StickerView;
 import com.TextSticker.TextSticker;
 import com.TextSticker.ZoomIconEvent;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.VolleyError;
@@ -273,10 +274,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         rvBgItemsImages.setAdapter(rvBgItemsImagesAdapter);
         rvBgItemsImagesAdapter.notifyDataSetChanged();
         mRvText = findViewById(R.id.rv_text);
-        RvTextAdapter mAdapterText = new RvTextAdapter();
+        RvTextAdapter rvTextAdapter = new RvTextAdapter();
         mRvText.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mRvText.setAdapter(mAdapterText);
-        mAdapterText.notifyDataSetChanged();
+        mRvText.setAdapter(rvTextAdapter);
+        rvTextAdapter.notifyDataSetChanged();
         mDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         mDialog.setContentView(R.layout.dialog_stickers_or_overlays);
         if (mDialog.getWindow() != null) {
@@ -744,7 +745,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     }
 
     private void makeJsonObjectRequestOverlays(String url) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -755,27 +756,27 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             String imageUrl = response.getString("imageUrl").replace("old-media.example", "new-media.example");
                             JSONArray jsonArray = response.getJSONArray("categories");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                OverlayCategoryPojo tasks = new OverlayCategoryPojo();
+                                OverlayCategoryPojo category = new OverlayCategoryPojo();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (jsonObject.has("name")) {
-                                    tasks.setName(jsonObject.getString("name"));
+                                    category.setName(jsonObject.getString("name"));
                                 }
                                 if (jsonObject.has("version")) {
-                                    tasks.setVersion(jsonObject.getString("version"));
+                                    category.setVersion(jsonObject.getString("version"));
                                 }
                                 if (jsonObject.has("packageId")) {
-                                    tasks.setPackageId(jsonObject.getString("packageId"));
+                                    category.setPackageId(jsonObject.getString("packageId"));
                                 }
                                 if (jsonObject.has("id")) {
-                                    tasks.setId(jsonObject.getString("id"));
+                                    category.setId(jsonObject.getString("id"));
                                 }
                                 if (jsonObject.has("image")) {
-                                    tasks.setImage(imageUrl + jsonObject.getString("image"));
+                                    category.setImage(imageUrl + jsonObject.getString("image"));
                                 }
                                 // Entries are appended and never cleared, and a JSONException
                                 // stops the loop, keeping the categories already added. A failed
                                 // request adds nothing, because the error callback is empty.
-                                alOverlays.add(tasks);
+                                alOverlays.add(category);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -790,7 +791,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     }
 
     private void makeJsonObjectRequestStickers(String url) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -798,24 +799,24 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             String imageUrl = response.getString("imageUrl").replace("old-media.example", "new-media.example");
                             JSONArray jsonArray = response.getJSONArray("categories");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                StickerCategoryPojo tasks = new StickerCategoryPojo();
+                                StickerCategoryPojo category = new StickerCategoryPojo();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (jsonObject.has("name")) {
-                                    tasks.setName(jsonObject.getString("name"));
+                                    category.setName(jsonObject.getString("name"));
                                 }
                                 if (jsonObject.has("version")) {
-                                    tasks.setVersion(jsonObject.getString("version"));
+                                    category.setVersion(jsonObject.getString("version"));
                                 }
                                 if (jsonObject.has("image")) {
-                                    tasks.setImage(imageUrl + jsonObject.getString("image"));
+                                    category.setImage(imageUrl + jsonObject.getString("image"));
                                 }
                                 if (jsonObject.has("packageId")) {
-                                    tasks.setPackageId(jsonObject.getString("packageId"));
+                                    category.setPackageId(jsonObject.getString("packageId"));
                                 }
                                 if (jsonObject.has("id")) {
-                                    tasks.setId(jsonObject.getString("id"));
+                                    category.setId(jsonObject.getString("id"));
                                 }
-                                alStickers.add(tasks);
+                                alStickers.add(category);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -858,7 +859,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     }
 
     private void makeJsonObjectRequestSubStickersOrSubOverlays(String url, final String key) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -868,21 +869,21 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             // The prefix handling is the same as for the category feeds.
                             JSONArray jsonArray = response.getJSONArray(key);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                SubBannerOverlayPojo tasks = new SubBannerOverlayPojo();
+                                SubBannerOverlayPojo item = new SubBannerOverlayPojo();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (jsonObject.has("name")) {
-                                    tasks.setName(jsonObject.getString("name"));
+                                    item.setName(jsonObject.getString("name"));
                                 }
                                 if (jsonObject.has("changeTag")) {
-                                    tasks.setChangeTag(jsonObject.getString("changeTag"));
+                                    item.setChangeTag(jsonObject.getString("changeTag"));
                                 }
                                 if (jsonObject.has("image")) {
-                                    tasks.setImage(imageUrl + jsonObject.getString("image"));
+                                    item.setImage(imageUrl + jsonObject.getString("image"));
                                 }
                                 if (jsonObject.has("productId")) {
-                                    tasks.setProductId(jsonObject.getString("productId"));
+                                    item.setProductId(jsonObject.getString("productId"));
                                 }
-                                alSubStickersOrSubOverlays.add(tasks);
+                                alSubStickersOrSubOverlays.add(item);
                             }
                             // Switches the shared dialog grid to mode 1 and opens it only after a
                             // successful parse. A JSONException leaves the dialog closed.
@@ -1236,7 +1237,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     }
 
     private void makeJsonObjectRequestBackground(String url) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1247,18 +1248,18 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                             String imageUrl = response.getString("imageurl");
                             JSONArray jsonArray = response.getJSONArray("backgrounds");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                BgPOJO tasks = new BgPOJO();
+                                BgPOJO background = new BgPOJO();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (jsonObject.has("name")) {
-                                    tasks.setName(jsonObject.getString("name"));
+                                    background.setName(jsonObject.getString("name"));
                                 }
                                 if (jsonObject.has("version")) {
-                                    tasks.setVersion(jsonObject.getString("version"));
+                                    background.setVersion(jsonObject.getString("version"));
                                 }
                                 if (jsonObject.has("image")) {
-                                    tasks.setImage(imageUrl + jsonObject.getString("image"));
+                                    background.setImage(imageUrl + jsonObject.getString("image"));
                                 }
-                                alBgPOJO.add(tasks);
+                                alBgPOJO.add(background);
                             }
                             // Items added before a JSONException stay in the list, but the adapter
                             // is only notified when the whole array parses.
@@ -1290,10 +1291,10 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
          * entries (alSubStickersOrSubOverlays), 2 is bitmaps loaded from disk (arrBitmap), and 3
          * is sticker categories (alStickers). getItemCount returns 0 for any other value.
          */
-        private final int cond;
+        private final int mode;
 
-        private RvOverlaysOrStickersAdapter(int cond) {
-            this.cond = cond;
+        private RvOverlaysOrStickersAdapter(int mode) {
+            this.mode = mode;
         }
 
         @Override
@@ -1309,7 +1310,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         @Override
         public void onBindViewHolder(final RvOverlaysOrStickersAdapter.ViewHolder holder, int position) {
             // an empty list falls through to the next case
-            switch (cond) {
+            switch (mode) {
                 case 0:
                     if (alOverlays.size() > 0) {
                         Picasso.with(BackgroundsActivity.this).load(alOverlays.get(holder.getAdapterPosition()).getImage()).into(holder.iv_image_grid);
@@ -1426,7 +1427,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
 
         @Override
         public int getItemCount() {
-            switch (cond) {
+            switch (mode) {
                 case 0:
                     return alOverlays.size();
                 case 1:
@@ -1470,7 +1471,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                                 if (!isPathExists(folderName, packageID)) {
                                     dialog.dismiss();
                                     if (isPermissionsGranted(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                                        new DownloadImage1().execute();
+                                        new DownloadPackageTask().execute();
                                     } else {
                                         requestForPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_PERMISSION);
                                     }
@@ -1493,7 +1494,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
      * Downloads every queued URL and saves each as "<name>.png" in the package folder. Afterwards
      * it always reloads the package from disk.
      */
-    private class DownloadImage1 extends AsyncTask<String, String, Bitmap> {
+    private class DownloadPackageTask extends AsyncTask<String, String, Bitmap> {
         private final ProgressDialogWithNativeAd mProgressDialogWithNativeAd = new ProgressDialogWithNativeAd(BackgroundsActivity.this);
         Bitmap bitmap;
 
@@ -1604,33 +1605,31 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
      */
     private void saveImage(String fileNamePrefix, Bitmap bmp) {
         FileOutputStream out = null;
-        BufferedOutputStream o = null;
+        BufferedOutputStream bufferedOut = null;
         File baseDir = new File(Environment.getExternalStorageDirectory().toString() + folderName);
         String filePath = Environment.getExternalStorageDirectory().toString() + folderName + packageID;
-        File file = new File(filePath);
-        File imageFile = new File(file, fileNamePrefix + ".png");
+        File packageDir = new File(filePath);
+        File imageFile = new File(packageDir, fileNamePrefix + ".png");
         // packageID and the file names come from downloaded JSON, so both levels are checked. The
         // package folder must sit under the category folder, and the image must sit under the
         // package folder. A name containing ".." would otherwise resolve outside them. If either
         // check fails, nothing is written and no folder is created.
-        if (!isInsideFolder(baseDir, file) || !isInsideFolder(file, imageFile)) {
+        if (!isInsideFolder(baseDir, packageDir) || !isInsideFolder(packageDir, imageFile)) {
             return;
         }
         // Created only after both containment checks pass.
-        file.mkdirs();
+        packageDir.mkdirs();
         try {
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = 5;
             out = new FileOutputStream(imageFile);
-            o = new BufferedOutputStream(out);
+            bufferedOut = new BufferedOutputStream(out);
             try {
                 // PNG is lossless, so the quality argument 100 has no effect.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
-                o.flush();
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, bufferedOut);
+                bufferedOut.flush();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } finally {
-                o.close();
+                bufferedOut.close();
             }
             // Asks the media scanner to index the new file. The completion callback does nothing.
             MediaScannerConnection.scanFile(this, new String[]{imageFile.toString()}, null,
@@ -1657,7 +1656,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         protected Void doInBackground(String... params) {
             // Runs on a background thread and fills arrBitmap from the package folder currently
             // named by folderName.
-            showServerOverlay(params[0]);
+            loadPackageBitmaps(params[0]);
             return null;
         }
 
@@ -1705,7 +1704,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
                 break;
             case REQUEST_CODE_WRITE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    new DownloadImage1().execute();
+                    new DownloadPackageTask().execute();
                 }
                 break;
             default:
@@ -1716,7 +1715,7 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
     /**
      * Replaces arrBitmap with the decoded images of one package folder.
      */
-    private void showServerOverlay(String packageID) {
+    private void loadPackageBitmaps(String packageID) {
         arrBitmap.clear();
         File baseDir = new File(Environment.getExternalStorageDirectory().toString() + folderName);
         File folder = new File(Environment.getExternalStorageDirectory().toString() + folderName + packageID);
@@ -1777,21 +1776,21 @@ public class BackgroundsActivity extends AppCompatActivity implements StickerTou
         sPosition = alStickerImageViewOne.size() - 1;
     }
 
-    private int mCount;
+    private int mLastEnabledPosition;
     /**
      * Enables only the sticker at sPosition. The position argument is not used.
      */
     @Override
     public void onTouch(int position) {
-        // mCount remembers which index was last enabled, so repeated touches on the same sticker
-        // skip the disable-all pass. mCount starts at 0.
-        if (mCount!=sPosition){
+        // mLastEnabledPosition remembers which index was last enabled, so repeated touches on the
+        // same sticker skip the disable-all pass. It starts at 0.
+        if (mLastEnabledPosition!=sPosition){
             Log.e("position",""+sPosition);
             for (StickerImageViewOne item : alStickerImageViewOne) {
                 item.disable();
             }
             alStickerImageViewOne.get(sPosition).enable();
-            mCount = sPosition;
+            mLastEnabledPosition = sPosition;
         }
     }
 

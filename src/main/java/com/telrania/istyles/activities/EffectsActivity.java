@@ -33,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.VolleyError;
@@ -704,18 +705,18 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         String filePath = Environment.getExternalStorageDirectory().toString()
                 + "/.Pixel/" + contentType;
 
-        File path = new File(filePath);
-        return path.exists();
+        File folder = new File(filePath);
+        return folder.exists();
     }
 
     private void loadLocalContent() {
         String filePath = Environment.getExternalStorageDirectory().toString()
                 + "/.Pixel/" + contentType;
-        File path = new File(filePath);
-        if (path.exists()) {
+        File folder = new File(filePath);
+        if (folder.exists()) {
             // Runs on a background thread. If the folder is missing, mFiles keeps its previous
             // content. If listFiles returns null, getItemCount reports 0.
-            mFiles = path.listFiles();
+            mFiles = folder.listFiles();
         }
     }
 
@@ -770,8 +771,7 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
         mAlItemNames.clear();
         mAlItemImageUrls.clear();
 
-        // Method 0 is GET
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -854,9 +854,6 @@ public class EffectsActivity extends AppCompatActivity implements RvEffectsClick
 
         OutputStream output;
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
-
             // The file name comes from the server's "name" field. Resolving both paths canonically
             // rejects names such as "../x" that would land outside the type folder, and those
             // items are skipped without a message.

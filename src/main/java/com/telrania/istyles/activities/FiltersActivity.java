@@ -12,6 +12,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.support.media.ExifInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -93,14 +94,14 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
         mSbBrightness = (SeekBar) findViewById(R.id.sb_brightness);
         mSbBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // mFilterAdjuster stays null until a slider tool has been tapped once, so early
                 // slider moves adjust nothing.
                 if (mFilterAdjuster != null) {
                     // Brightness progress below 20 is sent as 20, e.g. progress 5 sends 20 and 60
                     // sends 60.
-                    i = i < 20 ? 20 : i;
-                    mFilterAdjuster.adjust(i);
+                    progress = progress < 20 ? 20 : progress;
+                    mFilterAdjuster.adjust(progress);
                 }
                 mGPUImage.requestRender();
             }
@@ -119,11 +120,11 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
         mSbContrast = (SeekBar) findViewById(R.id.sb_contrast);
         mSbContrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mFilterAdjuster != null) {
                     // Contrast progress below 15 is sent as 15.
-                    i = i < 15 ? 15 : i;
-                    mFilterAdjuster.adjust(i);
+                    progress = progress < 15 ? 15 : progress;
+                    mFilterAdjuster.adjust(progress);
                 }
                 mGPUImage.requestRender();
 
@@ -143,10 +144,10 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
         mSbSaturation = (SeekBar) findViewById(R.id.sb_saturation);
         mSbSaturation.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mFilterAdjuster != null) {
                     // Saturation is the only slider whose progress is passed through unclamped.
-                    mFilterAdjuster.adjust(i);
+                    mFilterAdjuster.adjust(progress);
                 }
                 mGPUImage.requestRender();
             }
@@ -165,11 +166,11 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
         mSbVignette = (SeekBar) findViewById(R.id.sb_vignette);
         mSbVignette.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mFilterAdjuster != null) {
                     // Vignette progress above 70 is sent as 70, e.g. 90 sends 70.
-                    i = i > 70 ? 70 : i;
-                    mFilterAdjuster.adjust(i);
+                    progress = progress > 70 ? 70 : progress;
+                    mFilterAdjuster.adjust(progress);
                 }
                 mGPUImage.requestRender();
 
@@ -267,18 +268,17 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsClick
             return null;
 
         try {
-            android.support.media.ExifInterface exif = new android.support.media.ExifInterface(path);
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int rotation = 0;
-            // EXIF orientation values: 6 = 90, 3 = 180, 8 = 270 degrees
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
             }

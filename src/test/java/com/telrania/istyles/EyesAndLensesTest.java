@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: FirstActivity -> SecondActivity -> ThirdActivity -> FourthActivity -> EditActivity. */
+/** FirstActivity -> SecondActivity -> ThirdActivity -> FourthActivity -> EditActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EyesAndLensesTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: backgrounds, sticker packs and text over the photo, then Save to EffectsActivity, against the stand-in server. */
+/** Backgrounds, sticker packs and text over the photo, then Save to EffectsActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundsActivityTest {

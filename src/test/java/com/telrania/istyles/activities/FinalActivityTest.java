@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the final screen saves the result, deletes the working photo, shares, asks for a rating, shows banners. */
+/** The final screen saves the result, deletes the working photo, shares, asks for a rating, shows banners. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FinalActivityTest {
